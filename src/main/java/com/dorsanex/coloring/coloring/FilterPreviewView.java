@@ -1,0 +1,259 @@
+package com.dorsanex.coloring.coloring;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.dorsanex.util.ColoringTemplate;
+import com.squareup.a.af;
+import com.squareup.a.v;
+
+import jp.co.cyberagent.android.gpuimage.b;
+
+public class FilterPreviewView extends ImageView {
+	
+	/**
+	 * Any style value other than white or none is drawn as black.
+	 */
+	public static final int BORDER_BLACK = 0;
+	public static final int BORDER_WHITE = 1;
+	public static final int BORDER_NONE = 2;
+
+	private ColoringTemplate workRecord;
+
+	private Handler mainHandler = new Handler();
+	
+	private ColoringEffects filterItem;
+	private Bitmap tplBmp;
+	private Bitmap srcBmp;
+	private Bitmap blackBorderBmp;
+	private Bitmap whiteBorderBmp;
+	private Bitmap noBorderBmp;
+	private b gpuImage;
+
+	private Bitmap previewBmp;
+
+	private boolean vignette;
+
+	private int borderStyle = BORDER_BLACK;
+
+	/** 通过此对象加载滤镜图片 */
+	private af imageTarget = new af() {
+		
+		@Override
+		public void a(Drawable arg0) {
+		}
+
+		// Receives the bitmap requested for filterItem.label, resets the image, picks the base
+		// image for borderStyle, and builds the chain with that bitmap.
+		@Override
+		public void a(Bitmap bitmap, v.d arg1) {
+			gpuImage.b();
+			if (borderStyle == BORDER_NONE) {
+				gpuImage.a(getNoBorderBmp());
+			} else if (borderStyle == BORDER_WHITE) {
+				gpuImage.a(getWhiteBorderBmp());
+			} else {
+				gpuImage.a(getBlackBorderBmp());
+			}
+			String filterName = filterItem == null ? null : filterItem.materialName;
+			gpuImage.a(ColoringEffects.buildFilterChain(filterName, bitmap, borderStyle, isVignette()));
+			Bitmap filteredBmp = gpuImage.c();
+			// setImageBitmap recycles the previous preview.
+			setImageBitmap(filteredBmp);
+		}
+		
+		@Override
+		public void b(Drawable arg0) {
+		}
+	};
+
+	public FilterPreviewView(Context context) {
+		super(context);
+		init(context, null, 0);
+	}
+	public FilterPreviewView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context, attrs, 0);
+	}
+	public FilterPreviewView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context, attrs, defStyle);
+	}
+
+	private void init(Context context, AttributeSet attrs, int defStyle) {
+		gpuImage = new b(context);
+	}
+
+	/**
+	 * 释放图片
+	 */
+	private void recycleBitmaps() {
+		if (previewBmp != null) {
+			previewBmp.recycle();
+			previewBmp = null;
+		}
+		if (blackBorderBmp != null) {
+			blackBorderBmp.recycle();
+			blackBorderBmp = null;
+		}
+		if (whiteBorderBmp != null) {
+			whiteBorderBmp.recycle();
+			whiteBorderBmp = null;
+		}
+		if (noBorderBmp != null) {
+			noBorderBmp.recycle();
+			noBorderBmp = null;
+		}
+	}
+
+
+	public void applyFilter() {
+		// Does nothing until loadImages has set both bitmaps.
+		if (tplBmp == null || srcBmp == null) {
+			return;
+		}
+		// With no filter or an empty label, the chain is built without a filter image and runs
+		// right away on this thread.
+		if (filterItem == null || TextUtils.isEmpty(filterItem.label)) {
+			gpuImage.b();
+			if (borderStyle == BORDER_NONE) {
+				gpuImage.a(getNoBorderBmp());
+			} else if (borderStyle == BORDER_WHITE) {
+				gpuImage.a(getWhiteBorderBmp());
+			} else {
+				gpuImage.a(getBlackBorderBmp());
+			}
+			gpuImage.a(ColoringEffects.buildFilterChain(null, null, borderStyle, isVignette()));
+			Bitmap newBmp = gpuImage.c();
+			setImageBitmap(newBmp);
+		} else {
+			// Otherwise the request is sized to srcBmp and its result arrives in imageTarget. The
+			// field keeps that target referenced while the view lives.
+			v.a(getContext()).a(filterItem.label)
+					.a(Bitmap.Config.ARGB_8888)
+					.b(srcBmp.getWidth(), srcBmp.getHeight())
+					.d()
+					.a(imageTarget);
+		}
+	}
+
+	public void loadImages(final ColoringTemplate template) {
+		workRecord = template;
+		ColoringWork.exec.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// Fields are assigned on the executor thread; tplBmp is sized to srcBmp.
+					srcBmp = v.a(getContext()).a(template.getDisplayUrl()).i();
+					tplBmp = v.a(getContext()).a(template.getFileUrl())
+							.b(srcBmp.getWidth(), srcBmp.getHeight()).e().i();
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							// applyFilter is posted to the main thread only after both bitmaps
+							// exist.
+							applyFilter();
+						}
+					});
+					// Builds the no-border bitmap on the worker after posting. getNoBorderBmp is
+					// synchronized, so a main-thread call waits instead of building it twice.
+					getNoBorderBmp(); // 强制生成
+				} catch (Exception e) {
+					// Failures are dropped and the view stays empty.
+					return;
+				}
+			}
+
+		});
+	}
+
+	public boolean isVignette() {
+		return vignette;
+	}
+
+	public Bitmap getBlackBorderBmp() {
+		// Built once and cached until recycleBitmaps clears it.
+		blackBorderBmp = blackBorderBmp == null ? ColoringEffects.overlayBitmaps(getContext(), srcBmp, tplBmp) : blackBorderBmp;
+		return blackBorderBmp;
+	}
+	public int getBorderStyle() {
+		return borderStyle;
+	}
+	public ColoringEffects getFilterItem() {
+		return filterItem;
+	}
+	public synchronized Bitmap getNoBorderBmp() {
+		noBorderBmp = noBorderBmp == null ? ColoringEffects.cutOutAndFilter(getContext(), srcBmp, tplBmp)
+				: noBorderBmp;
+		return noBorderBmp;
+	}
+	public Bitmap getPreviewBmp() {
+		return previewBmp;
+	}
+	public Bitmap getSrcBmp() {
+		return srcBmp;
+	}
+	public Bitmap getTplBmp() {
+		return tplBmp;
+	}
+	public Bitmap getWhiteBorderBmp() {
+		whiteBorderBmp = whiteBorderBmp == null ? ColoringEffects.eraseOnWhiteBackground(getContext(), srcBmp, tplBmp)
+				: whiteBorderBmp;
+		return whiteBorderBmp;
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		// Recycles the cached bitmaps; srcBmp and tplBmp are not recycled here.
+		recycleBitmaps();
+		if (workRecord != null) {
+			v.a(getContext()).b(workRecord.getDisplayUrl());
+			v.a(getContext()).b(workRecord.getFileUrl());
+		}
+		super.onDetachedFromWindow();
+	}
+	public void setBlackBorderBmp(Bitmap blackBorderBmp) {
+		this.blackBorderBmp = blackBorderBmp;
+	}
+	public void setBorderStyle(int borderStyle) {
+		this.borderStyle = borderStyle;
+	}
+	public void setFilterItem(ColoringEffects filterItem) {
+		this.filterItem = filterItem;
+	}
+
+	@Override
+	public void setImageBitmap(Bitmap bm) {
+		// The old preview is recycled unless it is the same object, so no caller may keep drawing
+		// it.
+		if (this.previewBmp != bm && this.previewBmp != null) {
+			this.previewBmp.recycle();
+		}
+		this.previewBmp = bm;
+		super.setImageBitmap(this.previewBmp);
+	}
+	public void setNoBorderBmp(Bitmap noBorderBmp) {
+		this.noBorderBmp = noBorderBmp;
+	}
+	
+	public void setPreviewBmp(Bitmap previewBmp) {
+		this.previewBmp = previewBmp;
+	}
+	public void setSrcBmp(Bitmap srcBmp) {
+		this.srcBmp = srcBmp;
+	}
+	public void setTplBmp(Bitmap tplBmp) {
+		this.tplBmp = tplBmp;
+	}
+	public void setVignette(boolean vignette) {
+		this.vignette = vignette;
+	}
+	public void setWhiteBorderBmp(Bitmap whiteBorderBmp) {
+		this.whiteBorderBmp = whiteBorderBmp;
+	}
+}

@@ -1,0 +1,35 @@
+package com.dorsanex.coloring.home.view;
+
+import android.content.Context;
+import android.support.v4.widget.j;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+
+public class DrawerInterceptLayout extends j {
+    public DrawerInterceptLayout(Context context) {
+        super(context);
+    }
+
+    public DrawerInterceptLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DrawerInterceptLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        boolean result = false;
+        // 设置全屏拦截
+        if (!(a(Gravity.RIGHT) == 2
+                && g(Gravity.RIGHT))) {
+            try {
+                result = super.onInterceptTouchEvent(ev);
+            } catch (Exception e) {
+            }
+        }
+        return result;
+    }
+}
