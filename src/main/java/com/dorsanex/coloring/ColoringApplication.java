@@ -61,6 +61,10 @@ public class ColoringApplication extends Application implements ServiceConnectio
         return instance;
     }
 
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
     /**
      * Uses <external storage>/colorfeel, and falls back to <files dir>/colorfeel when that cannot
      * be created as a directory.

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.c.bc;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Bound service whose binder hands out this object directly.
@@ -37,27 +37,27 @@ public class PublishService extends Service {
 
     public void showShareNotification(boolean success) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        bc.d mBuilder = new bc.d(this);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         String title = success ? getString(R.string.share_success) : getString(R.string.share_fail);
         String text = success ? getString(R.string.shared_to_colorfeel) : getString(R.string.share_to_colorfeel_fail);
 
-        mBuilder.a((CharSequence) title)
-                .b((CharSequence) text);
+        mBuilder.setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) text);
         if (Build.VERSION.SDK_INT >= 21) {
         }
 
-        mBuilder.a(R.drawable.ic_launcher);
+        mBuilder.setSmallIcon(R.drawable.ic_launcher);
 
         Intent facebookIntent = buildFacebookIntent(ColoringApplication.getInstance());
         // Required because the activity is started from the application context rather than from
         // an activity.
         facebookIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(ColoringApplication.getInstance(), 0, facebookIntent, 0);
-        mBuilder.a(contentIntent);
-        mBuilder.e(true);
-        mBuilder.c(3);
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setDefaults(3);
         // The fixed id 0 makes each share notification replace the previous one.
-        notificationManager.notify(0, mBuilder.c());
+        notificationManager.notify(0, mBuilder.build());
     }
 
     /**

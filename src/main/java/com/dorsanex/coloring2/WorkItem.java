@@ -59,7 +59,7 @@ public class WorkItem {
         FileUtil.saveBitmap(bitmap, path, Bitmap.CompressFormat.PNG);
         info.localPath = getCachePath();
         BookLibrary.getInstance().recordPage(info);
-        com.squareup.a.v.a(ColoringApplication.getAppContext()).b(info.getDisplayUrl());
+        com.squareup.picasso.Picasso.with(ColoringApplication.getAppContext()).invalidate(info.getDisplayUrl());
 
         return Uri.parse(getFileUri());
     }

@@ -12,7 +12,7 @@ import android.view.View;
  * Adds spacing around grid cells; inner gaps are halfSpace on each side, giving fullSpace between
  * neighbours.
  */
-public class GridSpacingDecoration extends RecyclerView.g {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
 	private int spanCount;
 
@@ -40,23 +40,23 @@ public class GridSpacingDecoration extends RecyclerView.g {
 
 	// Span count of grid or staggered grid layouts, -1 for any other layout manager.
 	protected int getSpanCount(View view, RecyclerView parent) {
-		RecyclerView.h layoutManager = parent.getLayoutManager();
+		RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 		if (layoutManager instanceof GridLayoutManager) {
-			return ((GridLayoutManager) layoutManager).c();
+			return ((GridLayoutManager) layoutManager).getSpanCount();
 		}
 		if (layoutManager instanceof StaggeredGridLayoutManager) {
-			return ((StaggeredGridLayoutManager) layoutManager).i();
+			return ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
 		}
 		return -1;
 	}
 
 	@Override
-	public void a(Rect outRect, View view, RecyclerView parent,
-			RecyclerView.u state) {
-		super.a(outRect, view, parent, state);
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
+			RecyclerView.State state) {
+		super.getItemOffsets(outRect, view, parent, state);
 
 		int itemCount = parent.getChildCount();
-		int itemPosition = parent.g(view);
+		int itemPosition = parent.getChildAdapterPosition(view);
 
 		// The modulo runs before the spanCount check, so a spanCount of zero throws
 		// ArithmeticException here.

@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Applies the same top offset to every item and leaves the other sides untouched.
  */
-public class TopSpacingDecoration extends RecyclerView.g {
+public class TopSpacingDecoration extends RecyclerView.ItemDecoration {
 
 	private int topSpacing;
 
@@ -16,8 +16,8 @@ public class TopSpacingDecoration extends RecyclerView.g {
 	}
 
 	@Override
-	public void a(Rect outRect, View view, RecyclerView parent,
-			RecyclerView.u state) {
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
+			RecyclerView.State state) {
 		outRect.top = topSpacing;
 	}
 }

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.dorsanex.coloring.ColoringApplication;
 import com.dorsanex.coloring.library.BookLibrary;
 import com.dorsanex.util.ColoringTemplate;
-import com.squareup.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.Serializable;
@@ -102,11 +102,11 @@ public class ColoringWork implements Serializable {
 				try {
 					// The display image is fetched first because its width and height size the
 					// second image.
-					Bitmap srcBmp = v.a(ColoringApplication.getAppContext()).a(template.getDisplayUrl()).i();
-					Bitmap tplBmp = v.a(ColoringApplication.getAppContext()).a(template.getFileUrl())
-							.b(srcBmp.getWidth(), srcBmp.getHeight())
-							.e()
-							.i();
+					Bitmap srcBmp = Picasso.with(ColoringApplication.getAppContext()).load(template.getDisplayUrl()).get();
+					Bitmap tplBmp = Picasso.with(ColoringApplication.getAppContext()).load(template.getFileUrl())
+							.resize(srcBmp.getWidth(), srcBmp.getHeight())
+							.centerInside()
+							.get();
 
 					Bitmap shareBmp = ColoringEffects.overlayBitmaps(ColoringApplication.getAppContext(), srcBmp, tplBmp);
 					FileUtil.saveBitmap(shareBmp, getShareImagePath(template), Bitmap.CompressFormat.PNG);
@@ -179,11 +179,11 @@ public class ColoringWork implements Serializable {
 			@Override
 			public void run() {
 				try {
-					Bitmap srcBmp = v.a(ColoringApplication.getAppContext()).a(template.getDisplayUrl()).i();
-					Bitmap tplBmp = v.a(ColoringApplication.getAppContext()).a(template.getFileUrl())
-							.b(srcBmp.getWidth(), srcBmp.getHeight())
-							.e()
-							.i();
+					Bitmap srcBmp = Picasso.with(ColoringApplication.getAppContext()).load(template.getDisplayUrl()).get();
+					Bitmap tplBmp = Picasso.with(ColoringApplication.getAppContext()).load(template.getFileUrl())
+							.resize(srcBmp.getWidth(), srcBmp.getHeight())
+							.centerInside()
+							.get();
 
 					Bitmap shareBmp = ColoringEffects.overlayBitmaps(ColoringApplication.getAppContext(), srcBmp, tplBmp);
 					FileUtil.saveBitmap(shareBmp, getSavePngPath(template), Bitmap.CompressFormat.PNG);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dorsanex.coloring.R;
 import com.dorsanex.util.DensityUtil;
-import com.squareup.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -59,10 +59,10 @@ public class FilterAdapter extends RecyclerView.Adapter {
         } else {
             // A non-empty label is loaded as an image into an 80x80 dp target; an empty label
             // shows the blank drawable at the item's minimum width instead.
-            v.a(context).a(item.label)
-                    .b(DensityUtil.dip2px(context, 80.0F), DensityUtil.dip2px(context, 80.0F))
-                    .d()
-                    .a(holder.thumbnail);
+            Picasso.with(context).load(item.label)
+                    .resize(DensityUtil.dip2px(context, 80.0F), DensityUtil.dip2px(context, 80.0F))
+                    .centerCrop()
+                    .into(holder.thumbnail);
         }
 
         final String materialName = item.materialName;

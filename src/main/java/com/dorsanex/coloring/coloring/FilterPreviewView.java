@@ -9,10 +9,10 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.dorsanex.util.ColoringTemplate;
-import com.squareup.a.af;
-import com.squareup.a.v;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
-import jp.co.cyberagent.android.gpuimage.b;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 public class FilterPreviewView extends ImageView {
 	
@@ -33,7 +33,7 @@ public class FilterPreviewView extends ImageView {
 	private Bitmap blackBorderBmp;
 	private Bitmap whiteBorderBmp;
 	private Bitmap noBorderBmp;
-	private b gpuImage;
+	private GPUImage gpuImage;
 
 	private Bitmap previewBmp;
 
@@ -42,33 +42,33 @@ public class FilterPreviewView extends ImageView {
 	private int borderStyle = BORDER_BLACK;
 
 	/** 通过此对象加载滤镜图片 */
-	private af imageTarget = new af() {
+	private Target imageTarget = new Target() {
 		
 		@Override
-		public void a(Drawable arg0) {
+		public void onBitmapFailed(Drawable arg0) {
 		}
 
 		// Receives the bitmap requested for filterItem.label, resets the image, picks the base
 		// image for borderStyle, and builds the chain with that bitmap.
 		@Override
-		public void a(Bitmap bitmap, v.d arg1) {
-			gpuImage.b();
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+			gpuImage.deleteImage();
 			if (borderStyle == BORDER_NONE) {
-				gpuImage.a(getNoBorderBmp());
+				gpuImage.setImage(getNoBorderBmp());
 			} else if (borderStyle == BORDER_WHITE) {
-				gpuImage.a(getWhiteBorderBmp());
+				gpuImage.setImage(getWhiteBorderBmp());
 			} else {
-				gpuImage.a(getBlackBorderBmp());
+				gpuImage.setImage(getBlackBorderBmp());
 			}
 			String filterName = filterItem == null ? null : filterItem.materialName;
-			gpuImage.a(ColoringEffects.buildFilterChain(filterName, bitmap, borderStyle, isVignette()));
-			Bitmap filteredBmp = gpuImage.c();
+			gpuImage.setFilter(ColoringEffects.buildFilterChain(filterName, bitmap, borderStyle, isVignette()));
+			Bitmap filteredBmp = gpuImage.getBitmapWithFilterApplied();
 			// setImageBitmap recycles the previous preview.
 			setImageBitmap(filteredBmp);
 		}
 		
 		@Override
-		public void b(Drawable arg0) {
+		public void onPrepareLoad(Drawable arg0) {
 		}
 	};
 
@@ -86,7 +86,7 @@ public class FilterPreviewView extends ImageView {
 	}
 
 	private void init(Context context, AttributeSet attrs, int defStyle) {
-		gpuImage = new b(context);
+		gpuImage = new GPUImage(context);
 	}
 
 	/**
@@ -120,25 +120,25 @@ public class FilterPreviewView extends ImageView {
 		// With no filter or an empty label, the chain is built without a filter image and runs
 		// right away on this thread.
 		if (filterItem == null || TextUtils.isEmpty(filterItem.label)) {
-			gpuImage.b();
+			gpuImage.deleteImage();
 			if (borderStyle == BORDER_NONE) {
-				gpuImage.a(getNoBorderBmp());
+				gpuImage.setImage(getNoBorderBmp());
 			} else if (borderStyle == BORDER_WHITE) {
-				gpuImage.a(getWhiteBorderBmp());
+				gpuImage.setImage(getWhiteBorderBmp());
 			} else {
-				gpuImage.a(getBlackBorderBmp());
+				gpuImage.setImage(getBlackBorderBmp());
 			}
-			gpuImage.a(ColoringEffects.buildFilterChain(null, null, borderStyle, isVignette()));
-			Bitmap newBmp = gpuImage.c();
+			gpuImage.setFilter(ColoringEffects.buildFilterChain(null, null, borderStyle, isVignette()));
+			Bitmap newBmp = gpuImage.getBitmapWithFilterApplied();
 			setImageBitmap(newBmp);
 		} else {
 			// Otherwise the request is sized to srcBmp and its result arrives in imageTarget. The
 			// field keeps that target referenced while the view lives.
-			v.a(getContext()).a(filterItem.label)
-					.a(Bitmap.Config.ARGB_8888)
-					.b(srcBmp.getWidth(), srcBmp.getHeight())
-					.d()
-					.a(imageTarget);
+			Picasso.with(getContext()).load(filterItem.label)
+					.config(Bitmap.Config.ARGB_8888)
+					.resize(srcBmp.getWidth(), srcBmp.getHeight())
+					.centerCrop()
+					.into(imageTarget);
 		}
 	}
 
@@ -149,9 +149,9 @@ public class FilterPreviewView extends ImageView {
 			public void run() {
 				try {
 					// Fields are assigned on the executor thread; tplBmp is sized to srcBmp.
-					srcBmp = v.a(getContext()).a(template.getDisplayUrl()).i();
-					tplBmp = v.a(getContext()).a(template.getFileUrl())
-							.b(srcBmp.getWidth(), srcBmp.getHeight()).e().i();
+					srcBmp = Picasso.with(getContext()).load(template.getDisplayUrl()).get();
+					tplBmp = Picasso.with(getContext()).load(template.getFileUrl())
+							.resize(srcBmp.getWidth(), srcBmp.getHeight()).centerInside().get();
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -212,8 +212,8 @@ public class FilterPreviewView extends ImageView {
 		// Recycles the cached bitmaps; srcBmp and tplBmp are not recycled here.
 		recycleBitmaps();
 		if (workRecord != null) {
-			v.a(getContext()).b(workRecord.getDisplayUrl());
-			v.a(getContext()).b(workRecord.getFileUrl());
+			Picasso.with(getContext()).invalidate(workRecord.getDisplayUrl());
+			Picasso.with(getContext()).invalidate(workRecord.getFileUrl());
 		}
 		super.onDetachedFromWindow();
 	}

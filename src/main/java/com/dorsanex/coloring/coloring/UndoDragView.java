@@ -1,7 +1,7 @@
 package com.dorsanex.coloring.coloring;
 
 import android.content.Context;
-import android.support.v4.widget.av;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.dorsanex.coloring.R;
  */
 public class UndoDragView extends RelativeLayout {
 
-	private av dragHelper;
+	private ViewDragHelper dragHelper;
 	private View loadingView;
 	private View undoView;
 
@@ -33,7 +33,7 @@ public class UndoDragView extends RelativeLayout {
 
 	private void initDragHelper() {
 		// Sensitivity 1.0.
-		dragHelper = av.a(this, 1.0f, new DragCallback());
+		dragHelper = ViewDragHelper.create(this, 1.0f, new DragCallback());
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class UndoDragView extends RelativeLayout {
 		// Exceptions from the helper are swallowed, and the event is then not intercepted.
 		boolean res = false;
 		try {
-			res = dragHelper.a(event);
+			res = dragHelper.shouldInterceptTouchEvent(event);
 		} catch (Exception e) {
 		}
 		return res;
@@ -57,21 +57,21 @@ public class UndoDragView extends RelativeLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		try {
-			dragHelper.b(event);
+			dragHelper.processTouchEvent(event);
 		} catch (Exception e) {
 		}
 		// Always consumes touches so a drag keeps receiving events.
 		return true;
 	}
 
-	private class DragCallback extends av.a {
+	private class DragCallback extends ViewDragHelper.Callback {
 		@Override
-		public int a(View child) {
+		public int getViewVerticalDragRange(View child) {
 			// Range is the parent height minus the child height.
 			return getMeasuredHeight() - child.getMeasuredHeight();
 		}
 		@Override
-		public int a(View child, int top, int dy) {
+		public int clampViewPositionVertical(View child, int top, int dy) {
 			int topBound = getPaddingTop();
 			// The bottom bound subtracts top padding, not bottom padding. E.g. height 1000, child
 			// 100, padding 20 clamps top to 20..880.
@@ -79,22 +79,22 @@ public class UndoDragView extends RelativeLayout {
 			return Math.min(Math.max(top, topBound), bottomBound);
 		}
 		@Override
-		public boolean a(View child, int pointerId) {
+		public boolean tryCaptureView(View child, int pointerId) {
 			// Only the undo button can be dragged.
 			return undoView == child;
 		}
 		@Override
-		public int b(View child) {
+		public int getViewHorizontalDragRange(View child) {
 			return getMeasuredWidth() - child.getMeasuredWidth();
 		}
 		@Override
-		public int b(View child, int left, int dx) {
+		public int clampViewPositionHorizontal(View child, int left, int dx) {
 			int leftBound = getPaddingLeft();
 			int rightBound = getWidth() - child.getWidth() - leftBound;
 			return Math.min(Math.max(left, leftBound), rightBound);
 		}
 		@Override
-		public int c(int index) {
+		public int getOrderedChildIndex(int index) {
 			int loadingIndex = indexOfChild(loadingView);
 			int undoIndex = indexOfChild(undoView);
 			// The loading view's index is answered with the undo view's index; all other indexes

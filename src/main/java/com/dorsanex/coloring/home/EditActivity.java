@@ -10,11 +10,11 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.c.ad;
-import android.support.v4.c.ai;
-import android.support.v4.c.aq;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.j;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,8 +26,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.afollestad.materialdialogs.g;
-import com.flyco.pageindicator.b.a_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.flyco.pageindicator.indicator.FlycoPageIndicaor;
 import com.dorsanex.coloring.R;
 import com.dorsanex.coloring.coloring.ColoringImageView;
 import com.dorsanex.coloring.coloring.ColoringWork;
@@ -39,9 +39,9 @@ import com.dorsanex.coloring.palette.ColorPaletteFragment;
 import com.dorsanex.coloring.palette.PaintColorFragment;
 import com.dorsanex.util.ColoringTemplate;
 import com.dorsanex.util.DensityUtil;
-import com.squareup.a.af;
-import com.squareup.a.r;
-import com.squareup.a.v;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -49,12 +49,12 @@ import java.util.List;
 
 import me.bestapp.opt.MenuActivity;
 import me.bestapp.opt.api.AppState;
-import uk.co.senab.photoview.e.f;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Editor screen for one coloring page. A tap on coloringView either fills at the tapped point with
  * selectedColor or, when fillMode is true, picks the color there. The bottom toolbar holds one
- * palette fragment chosen by setProgressValue.
+ * palette fragment chosen by switchColorPanel.
  */
 public class EditActivity extends MenuActivity implements ColorSelectionListener {
     /**
@@ -70,13 +70,13 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
     private ColoringImageView coloringView;
     private ViewPager viewPager;
     private View undoButton;
-    private a_2 pageIndicator;
-    private j drawer;
+    private FlycoPageIndicaor pageIndicator;
+    private DrawerLayout drawer;
     private ColoringTemplate page;
     private View loadingLayout;
     private Uri imageUri;
     private ColorTipPopup colorPopup;
-    private g loadingDialog;
+    private MaterialDialog loadingDialog;
     private ColoringWork work;
     private boolean fillMode;
 
@@ -84,38 +84,38 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
      * Receives the template bitmap requested in initViews and hands it to coloringView. The error
      * and placeholder callbacks do nothing.
      */
-    private af tplTarget = new af() {
+    private Target tplTarget = new Target() {
         @Override
-        public void a(Bitmap bitmap, v.d from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             coloringView.setTplBmp(bitmap);
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
 
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
     };
     /**
      * Same as tplTarget, but the bitmap goes to setWorkBmp.
      */
-    private af workTarget = new af() {
+    private Target workTarget = new Target() {
         @Override
-        public void a(Bitmap bitmap, v.d from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             coloringView.setWorkBmp(bitmap);
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
 
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
     };
@@ -148,7 +148,7 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
         initIdeDialog();
 
         // Opens the ColorPaletteFragment first. This also clears fillMode.
-        setProgressValue(TAB_PEN);
+        switchColorPanel(TAB_PEN);
 
         // Registered here and unregistered in onDestroy, so the two calls stay paired.
         AppState.getInstance().register(this);
@@ -158,9 +158,9 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
 
     private void initViews(Bundle savedInstanceState) {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        l().b(false);
-        l().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         undoButton = findViewById(R.id.undoBtn);
         loadingLayout = findViewById(R.id.loadingLayout);
@@ -177,9 +177,9 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
         // When fillMode is false, a tap fills with the selected color. When it is true, the tap
         // reads the color at that point and sends it to the palette fragment, if one is showing.
         // fillMode is reset, so only one tap picks.
-        coloringView.setOnViewTapListener(new f() {
+        coloringView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 try {
                     if (!fillMode) {
                         int color = getSelectedColor();
@@ -188,8 +188,8 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
                     } else {
                         int colorIndex = coloringView.pickColor(x, y);
 
-                        ad editFragment = j().a(R.id.bottomToolbar);
-                        setHintShown(false);
+                        Fragment editFragment = getSupportFragmentManager().findFragmentById(R.id.bottomToolbar);
+                        setEyedropperEnabled(false);
                         if (editFragment instanceof ColorPaletteFragment) {
                             ((ColorPaletteFragment) editFragment).applyColor(colorIndex);
                             ((ColorPaletteFragment) editFragment).syncSlidersToSelected();
@@ -215,19 +215,19 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
 
         // Both requests use r.NO_CACHE and r.NO_STORE and are sized to a square of the screen
         // width, e.g. 1080 x 1080 on a 1080-pixel-wide screen.
-        v.a(this).a(page.getTemplatePath())
-                .a(r.NO_CACHE, r.NO_STORE)
-                .b(DensityUtil.getScreenWidth(this), DensityUtil.getScreenWidth(this))
-                .e()
-                .f()
-                .a(tplTarget);
+        Picasso.with(this).load(page.getTemplatePath())
+                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                .resize(DensityUtil.getScreenWidth(this), DensityUtil.getScreenWidth(this))
+                .centerInside()
+                .onlyScaleDown()
+                .into(tplTarget);
 
-        v.a(this).a(page.getWorkPath())
-                .a(r.NO_CACHE, r.NO_STORE)
-                .b(DensityUtil.getScreenWidth(this), DensityUtil.getScreenWidth(this))
-                .e()
-                .f()
-                .a(workTarget);
+        Picasso.with(this).load(page.getWorkPath())
+                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                .resize(DensityUtil.getScreenWidth(this), DensityUtil.getScreenWidth(this))
+                .centerInside()
+                .onlyScaleDown()
+                .into(workTarget);
         if (imageUri != null) {
             applyUri();
         }
@@ -239,7 +239,7 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
     }
 
     @Override
-    public void setSelectedColor(int color) {
+    public void onColorSelected(int color) {
         this.selectedColor = color;
     }
 
@@ -251,17 +251,17 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
     public void loadPreview(Uri uri) {
         if (loadingDialog != null) {
             loadingDialog.show();
-            final ImageView coreImage = (ImageView) loadingDialog.n().findViewById(R.id.coreIv);
-            final ImageView loadImage = (ImageView) loadingDialog.n().findViewById(R.id.loadIv);
+            final ImageView coreImage = (ImageView) loadingDialog.getCustomView().findViewById(R.id.coreIv);
+            final ImageView loadImage = (ImageView) loadingDialog.getCustomView().findViewById(R.id.loadIv);
             if (coreImage != null && loadImage != null) {
                 coreImage.setVisibility(View.GONE);
                 loadImage.setVisibility(View.VISIBLE);
                 ((AnimationDrawable) loadImage.getDrawable()).start();
-                v.a(this).a(uri).a(coreImage, new com.squareup.a.e() {
-                    @Override public void b() {
+                Picasso.with(this).load(uri).into(coreImage, new com.squareup.picasso.Callback() {
+                    @Override public void onError() {
                     }
 
-                    @Override public void a() {
+                    @Override public void onSuccess() {
                         coreImage.setVisibility(View.VISIBLE);
                         loadImage.setVisibility(View.GONE);
                     }
@@ -275,14 +275,14 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
      */
     public void showPopup(PopupWindow popupWindow) {
         this.colorPopup = (ColorTipPopup) popupWindow;
-        popupWindow.showAtLocation(findViewById(R.id.main), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.NO_GRAVITY, 0, 0);
     }
 
     /**
      * true makes the next tap pick a color instead of filling.
      */
     @Override
-    public void setHintShown(boolean shown) {
+    public void setEyedropperEnabled(boolean shown) {
         this.fillMode = shown;
     }
 
@@ -292,25 +292,25 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
      * it.
      */
     @Override
-    public void setProgressValue(int value) {
+    public void switchColorPanel(int value) {
         try {
 
-            setHintShown(false);
-            aq transaction = j().a();
-            transaction.a(FRAGMENT_TAG + value);
-            transaction.a(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
+            setEyedropperEnabled(false);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack(FRAGMENT_TAG + value);
+            transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
             switch (value) {
                 case TAB_PEN:
-                    transaction.b(R.id.bottomToolbar, new ColorPaletteFragment());
-                    transaction.i();
+                    transaction.replace(R.id.bottomToolbar, new ColorPaletteFragment());
+                    transaction.commitAllowingStateLoss();
                     break;
                 case TAB_COLOR:
-                    transaction.b(R.id.bottomToolbar, new PaintColorFragment());
-                    transaction.i();
+                    transaction.replace(R.id.bottomToolbar, new PaintColorFragment());
+                    transaction.commitAllowingStateLoss();
                     break;
                 case TAB_TEXTURE:
-                    transaction.b(R.id.bottomToolbar, new ColorGroupFragment());
-                    transaction.i();
+                    transaction.replace(R.id.bottomToolbar, new ColorGroupFragment());
+                    transaction.commitAllowingStateLoss();
                     break;
                 default:
                     break;
@@ -333,17 +333,17 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
         } else if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         } else if (loadingLayout.getVisibility() != View.VISIBLE) {
-            if (j().f() > 1) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 try {
-                    ai fragmentManager = j();
-                    ad editFragment = fragmentManager.a(R.id.bottomToolbar);
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    Fragment editFragment = fragmentManager.findFragmentById(R.id.bottomToolbar);
                     // Palette and list fragments go back to the TAB_TEXTURE entry. The group
                     // fragment goes back to the TAB_COLOR entry. Anything else leaves the editor.
                     if (editFragment instanceof ColorListFragment
                             || editFragment instanceof ColorPaletteFragment) {
-                        fragmentManager.a("COLOR_FRAGMENT2", 0);
+                        fragmentManager.popBackStack("COLOR_FRAGMENT2", 0);
                     } else if (editFragment instanceof ColorGroupFragment) {
-                        fragmentManager.a("COLOR_FRAGMENT1", 0);
+                        fragmentManager.popBackStack("COLOR_FRAGMENT1", 0);
                     } else {
                         exitEditor();
                     }
@@ -446,17 +446,17 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
      */
     public void initIdeDialog() {
         View ideContent = LayoutInflater.from(this).inflate(R.layout.ide_dialoglayout, null);
-        loadingDialog = new g.a(this)
-                .a(ideContent, false)
-                .h();
+        loadingDialog = new MaterialDialog.Builder(this)
+                .customView(ideContent, false)
+                .build();
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         loadingDialog.getWindow().getAttributes().windowAnimations = R.style.PopupAnimation;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.width = 1000;
         params.height = 1000;
         params.gravity = Gravity.CENTER;
-        loadingDialog.n().setLayoutParams(params);
-        loadingDialog.n().setOnClickListener(new View.OnClickListener() {
+        loadingDialog.getCustomView().setLayoutParams(params);
+        loadingDialog.getCustomView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (loadingDialog != null)
@@ -525,7 +525,7 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
      * Pager adapter over prebuilt views, one per color page. A view is added to the container when
      * requested and removed when dropped. A page matches its key only by identity.
      */
-    class PageAdapter extends android.support.v4.view.af {
+    class PageAdapter extends android.support.v4.view.PagerAdapter {
         private List<View> pages;
 
         PageAdapter(List<View> pages) {
@@ -533,30 +533,30 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pages.get(position), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             return pages.get(position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         // -2: the item position is no longer known, so pages are rebuilt
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }
@@ -583,7 +583,7 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
             colorFragment.setOnColorClickListener(new ColorGridView.OnColorClickListener() {
                 @Override
                 public void onColorClick(View view, int color) {
-                    drawer.f(5);
+                    drawer.closeDrawer(5);
                 }
             });
             pageViews.add(colorFragment);

@@ -48,10 +48,10 @@ public class FilterActivity extends MenuActivity {
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        l().b(false);
-        l().c(true);
-        l().e(R.string.filter_title_toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.filter_title_toolbar);
 
         Intent intent = getIntent();
         // The intent and its page extra are required. page is dereferenced below and on save.
@@ -99,7 +99,7 @@ public class FilterActivity extends MenuActivity {
         filterAdapter = new FilterAdapter(this, filterItems);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // 0: horizontal orientation
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         filterList.setLayoutManager(layoutManager);
         filterList.setHasFixedSize(true);
         filterList.setAdapter(filterAdapter);

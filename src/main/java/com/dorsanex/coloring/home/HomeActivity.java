@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.ar;
-import android.support.v7.app.e;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -30,7 +30,7 @@ import com.dorsanex.coloring.library.BookLibrary;
 import com.dorsanex.util.DensityUtil;
 import com.dorsanex.util.LibraryItem;
 import com.nineoldandroids.view.ViewHelper;
-import com.squareup.a.v;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import me.bestapp.opt.BaseActivity;
@@ -47,7 +47,7 @@ public class HomeActivity extends BaseActivity {
      * DetialActivity for that book.
      */
     class CoverAdapter extends BaseBookAdapter {
-        class CoverHolder extends RecyclerView.x {
+        class CoverHolder extends RecyclerView.ViewHolder {
             private ImageView image;
 
             public CoverHolder(View itemView) {
@@ -63,19 +63,19 @@ public class HomeActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return settings.getBookCount();
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CoverHolder coverHolder = (CoverHolder) holder;
             final LibraryItem item = settings.getBook(position);
-            coverHolder.a.setTag(Integer.valueOf(position));
+            coverHolder.itemView.setTag(Integer.valueOf(position));
             // item is final, so each listener captures the book bound here. Every bind replaces
             // the listener, so a recycled holder never keeps an old book.
             if (item.pro) {
-                coverHolder.a.setOnClickListener(new View.OnClickListener() {
+                coverHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
                         Intent intent = new Intent(HomeActivity.this, MoreActivity.class);
@@ -84,7 +84,7 @@ public class HomeActivity extends BaseActivity {
                 });
 
             } else {
-                coverHolder.a.setOnClickListener(new View.OnClickListener() {
+                coverHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(HomeActivity.this, DetialActivity.class);
@@ -98,18 +98,18 @@ public class HomeActivity extends BaseActivity {
             // The tag carries the position, e.g. "iv_3" for the fourth book.
             coverHolder.image.setTag("iv_" + position);
             if (item.pro) {
-                v.a(context).a(R.drawable.ic_book_more).a(Bitmap.Config.RGB_565).a(coverHolder.image);
+                Picasso.with(context).load(R.drawable.ic_book_more).config(Bitmap.Config.RGB_565).into(coverHolder.image);
             } else {
                 // Screen width in pixels is given as both arguments, so a 1080 px screen asks for
                 // 1080 x 1080.
                 int wh = DensityUtil.getScreenWidth(HomeActivity.this);
-                v.a(context).a(item.getCover()).b(wh, wh).e().f()
-                        .a(Bitmap.Config.RGB_565).a(coverHolder.image);
+                Picasso.with(context).load(item.getCover()).resize(wh, wh).centerInside().onlyScaleDown()
+                        .config(Bitmap.Config.RGB_565).into(coverHolder.image);
             }
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Built in code with no layout file. CoverHolder casts itemView to ImageView, so the
             // item view must stay an ImageView.
             ImageView image = new ImageView(HomeActivity.this);
@@ -156,7 +156,7 @@ public class HomeActivity extends BaseActivity {
                     Gallery.LayoutParams.WRAP_CONTENT));
             ViewHelper.setScaleX(imageView, 0.7f);
             ViewHelper.setScaleY(imageView, 0.7f);
-            v.a(context).a(item.getCover()).a(Bitmap.Config.RGB_565).a(imageView);
+            Picasso.with(context).load(item.getCover()).config(Bitmap.Config.RGB_565).into(imageView);
             return imageView;
         }
     }
@@ -180,14 +180,14 @@ public class HomeActivity extends BaseActivity {
      * Recomputes every visible card on each scroll from how far its left edge is from the centred
      * slot.
      */
-    private RecyclerView.m scrollListener = new RecyclerView.m() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             int childCount = viewPager.getChildCount();
             // All cards are assumed to be as wide as child 0. padding is the gap on each side of a
             // centred card, e.g. (1080 - 800) / 2 = 140.
@@ -209,17 +209,17 @@ public class HomeActivity extends BaseActivity {
                     } else {
                         rate = 1.0f;
                     }
-                    ar.i(v, BIG_SCALE - rate * 0.1f);
-                    ar.j(v, BIG_SCALE - rate * 0.1f);
-                    ar.c(v, 1.0f - rate * 0.3f);
+                    ViewCompat.setScaleX(v, BIG_SCALE - rate * 0.1f);
+                    ViewCompat.setScaleY(v, BIG_SCALE - rate * 0.1f);
+                    ViewCompat.setAlpha(v, 1.0f - rate * 0.3f);
                 } else {
                     // 当前右场景
                     if (v.getLeft() <= recyclerView.getWidth() - padding) {
                         rate = (recyclerView.getWidth() - padding - v.getLeft()) * 1.0f / v.getWidth();
                     }
-                    ar.i(v, rate * 0.1f + SMALL_SCALE);
-                    ar.j(v, rate * 0.1f + SMALL_SCALE);
-                    ar.c(v, 0.7f + rate * 0.3f);
+                    ViewCompat.setScaleX(v, rate * 0.1f + SMALL_SCALE);
+                    ViewCompat.setScaleY(v, rate * 0.1f + SMALL_SCALE);
+                    ViewCompat.setAlpha(v, 0.7f + rate * 0.3f);
                 }
             }
         }
@@ -240,7 +240,7 @@ public class HomeActivity extends BaseActivity {
     private void showExitDialog() {
         // Not cancelable, so only the two buttons close it. The layout is set on the window after
         // show().
-        final e dialog = new e.a(this).b();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         dialog.show();
         dialog.getWindow().setContentView(R.layout.exit_app_comment);
@@ -306,7 +306,7 @@ public class HomeActivity extends BaseActivity {
         // listener derives its padding from this gap.
         int px = (int) getResources().getDimension(R.dimen.gallery_recycler_padding);
         viewPager.setPadding(px, 0, px, 0);
-        viewPager.a(scrollListener);
+        viewPager.setOnScrollListener(scrollListener);
         viewPager.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false));
 
@@ -315,9 +315,9 @@ public class HomeActivity extends BaseActivity {
         viewPager.setAdapter(cardAdapter);
         // Moving back (old > new) slides the new title in from the bottom; moving forward slides
         // it in from the top. newPosition must be a valid book index.
-        viewPager.a(new RecyclerViewPager.a() {
+        viewPager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
             @Override
-            public void a(int oldPosition, int newPosition) {
+            public void OnPageChanged(int oldPosition, int newPosition) {
                 if (oldPosition > newPosition) {
                     titleSwitcher.setInAnimation(HomeActivity.this, R.anim.slide_in_bottom);
                     titleSwitcher.setOutAnimation(HomeActivity.this, R.anim.slide_out_top);
@@ -337,7 +337,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            me.everything.a.a.a.c.a(viewPager, 1);
+            me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(viewPager, me.everything.android.ui.overscroll.OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
         }
         
         
@@ -354,28 +354,28 @@ public class HomeActivity extends BaseActivity {
                         if (viewPager.getChildAt(1) != null) {
                             if (viewPager.getCurrentPosition() == 0) {
                                 View v1 = viewPager.getChildAt(1);
-                                ar.i(v1, SMALL_SCALE);
-                                ar.j(v1, SMALL_SCALE);
-                                ar.c(v1, 0.7f);
+                                ViewCompat.setScaleX(v1, SMALL_SCALE);
+                                ViewCompat.setScaleY(v1, SMALL_SCALE);
+                                ViewCompat.setAlpha(v1, 0.7f);
                             } else {
                                 View v1 = viewPager.getChildAt(0);
-                                ar.i(v1, SMALL_SCALE);
-                                ar.j(v1, SMALL_SCALE);
-                                ar.c(v1, 0.7f);
+                                ViewCompat.setScaleX(v1, SMALL_SCALE);
+                                ViewCompat.setScaleY(v1, SMALL_SCALE);
+                                ViewCompat.setAlpha(v1, 0.7f);
                             }
                         }
                     } else {
                         if (viewPager.getChildAt(0) != null) {
                             View v0 = viewPager.getChildAt(0);
-                            ar.i(v0, SMALL_SCALE);
-                            ar.j(v0, SMALL_SCALE);
-                            ar.c(v0, 0.7f);
+                            ViewCompat.setScaleX(v0, SMALL_SCALE);
+                            ViewCompat.setScaleY(v0, SMALL_SCALE);
+                            ViewCompat.setAlpha(v0, 0.7f);
                         }
                         if (viewPager.getChildAt(2) != null) {
                             View v2 = viewPager.getChildAt(2);
-                            ar.i(v2, SMALL_SCALE);
-                            ar.j(v2, SMALL_SCALE);
-                            ar.c(v2, 0.7f);
+                            ViewCompat.setScaleX(v2, SMALL_SCALE);
+                            ViewCompat.setScaleY(v2, SMALL_SCALE);
+                            ViewCompat.setAlpha(v2, 0.7f);
                         }
                     }
                 }
@@ -438,12 +438,12 @@ public class HomeActivity extends BaseActivity {
 
         // Each flag is cleared after handling, so its action runs on only one resume.
         if (BookLibrary.getInstance().flagged) {
-            viewPager.c(1);
+            viewPager.scrollToPosition(1);
             BookLibrary.getInstance().flagged = false;
         }
 
         if (BookLibrary.getInstance().templatesChanged) {
-            cardAdapter.f();
+            cardAdapter.notifyDataSetChanged();
             BookLibrary.getInstance().templatesChanged = false;
         }
     }

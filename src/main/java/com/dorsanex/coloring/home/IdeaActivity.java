@@ -3,7 +3,7 @@ package com.dorsanex.coloring.home;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -37,17 +37,17 @@ import me.bestapp.opt.api.AppState;
  *
  */
 public class IdeaActivity extends BaseActivity {
-    class IdeaAdapter extends RecyclerView.a{
+    class IdeaAdapter extends RecyclerView.Adapter {
 
         List<IdeaImgItem> items;
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Returns 0 until setItems has been called.
             return items!=null?items.size():0;
         }
 
-        public IdeaHolder createViewHolder(ViewGroup parent, int viewType) {
+        public IdeaHolder createIdeaHolder(ViewGroup parent, int viewType) {
             // create a new view
             int margin = DensityUtil.getScreenWidth(IdeaActivity.this);
             // Cell side is half the screen width minus dpToPx(24). For example, 1080 px with
@@ -62,7 +62,7 @@ public class IdeaActivity extends BaseActivity {
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindViewHolder((IdeaHolder) holder,position);
         }
 
@@ -71,12 +71,12 @@ public class IdeaActivity extends BaseActivity {
             final IdeaImgItem item = items.get(position);
 
             int margin = DensityUtil.getScreenWidth(IdeaActivity.this);
-            // Same formula as createViewHolder, so the image request matches the cell size. Change
+            // Same formula as createIdeaHolder, so the image request matches the cell size. Change
             // both together.
             int one_size = (margin/2) - DensityUtil.dpToPx(IdeaActivity.this,24);
-            ColoringApplication.getInstance().getImageLoader().a(item.idea_image).a(R.drawable.ic_idea_loading).a(Bitmap.Config.RGB_565).b(one_size,one_size).d().a(holder.image);
+            ColoringApplication.getInstance().getImageLoader().load(item.idea_image).placeholder(R.drawable.ic_idea_loading).config(Bitmap.Config.RGB_565).resize(one_size,one_size).centerCrop().into(holder.image);
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(IdeaActivity.this, IdeaDetailActivity.class);
@@ -97,16 +97,16 @@ public class IdeaActivity extends BaseActivity {
             }
             this.items.clear();
             this.items.addAll(items);
-            f();
+            notifyDataSetChanged();
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createIdeaHolder(parent, viewType);
         }
     }
 
-    class IdeaHolder extends RecyclerView.x {
+    class IdeaHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public IdeaHolder(View v) {
             super(v);
@@ -125,7 +125,7 @@ public class IdeaActivity extends BaseActivity {
      * Same layout as the home exit dialog, but cancel only dismisses and the screen stays open.
      */
     private void showRateDialog() {
-        final e dialog = new e.a(this).b();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         dialog.show();
         dialog.getWindow().setContentView(R.layout.exit_app_comment);
@@ -149,10 +149,10 @@ public class IdeaActivity extends BaseActivity {
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
-        this.l().b(false);
-        this.l().c(true);
-        this.l().e(R.string.title_inspiration);
+        setSupportActionBar(this.toolbar);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle(R.string.title_inspiration);
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         emptyView = (RelativeLayout) findViewById(R.id.empty_view);
@@ -160,7 +160,7 @@ public class IdeaActivity extends BaseActivity {
         this.recyclerView.setHasFixedSize(true);
         int px = DensityUtil.dpToPx(this,16);
         // The span count 2 here must match the GridLayoutManager span count below.
-        this.recyclerView.a(new GridSpacingDecoration(2, px, true));
+        this.recyclerView.addItemDecoration(new GridSpacingDecoration(2, px, true));
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         this.recyclerView.setLayoutManager(layoutManager);
         this.adapter = new IdeaAdapter();

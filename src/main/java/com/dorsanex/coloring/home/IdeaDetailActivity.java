@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.dorsanex.coloring.ColoringApplication;
 import com.dorsanex.coloring.R;
 import com.dorsanex.util.DensityUtil;
-import com.squareup.a.r;
+import com.squareup.picasso.MemoryPolicy;
 import com.umeng.analytics.MobclickAgent;
 
 import me.bestapp.opt.BaseActivity;
@@ -37,18 +37,18 @@ public class IdeaDetailActivity extends BaseActivity {
      */
     private void loadImage() {
         int margin = DensityUtil.getScreenWidth(this);
-        ColoringApplication.getInstance().getImageLoader().a(imageUrl).b(
-                margin, margin).e().f().a(r.NO_CACHE,r.NO_STORE)
-                .a(Bitmap.Config.RGB_565).a(R.drawable.ic_idea_loading)
-                .a(ideaImageView);
+        ColoringApplication.getInstance().getImageLoader().load(imageUrl).resize(
+                margin, margin).centerInside().onlyScaleDown().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                .config(Bitmap.Config.RGB_565).placeholder(R.drawable.ic_idea_loading)
+                .into(ideaImageView);
     }
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
-        this.l().b(false);
-        this.l().c(true);
-        this.l().e(R.string.title_inspiration);
+        setSupportActionBar(this.toolbar);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle(R.string.title_inspiration);
         // The image view is looked up here, so setupToolbar must run before loadImage.
         ideaImageView = (ImageView) findViewById(R.id.ideaImageView);
     }

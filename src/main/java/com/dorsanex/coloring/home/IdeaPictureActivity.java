@@ -113,10 +113,10 @@ public class IdeaPictureActivity extends BaseActivity {
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        l().b(false);
-        l().c(true);
-        l().e(R.string.title_inspiration);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_inspiration);
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         emptyView = (RelativeLayout) findViewById(R.id.empty_view);
@@ -129,7 +129,7 @@ public class IdeaPictureActivity extends BaseActivity {
 
         // Both the decoration and the layout manager use 2 columns; change them together.
         int space = DensityUtil.dpToPx(this, 16.0F);
-        recyclerView.a(new GridSpacingDecoration(2, space, true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, space, true));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
 
@@ -220,11 +220,11 @@ public class IdeaPictureActivity extends BaseActivity {
     /**
      * ItemAdapter
      */
-    class IdeaAdapter extends RecyclerView.a<IdeaImageViewHolder> {
+    class IdeaAdapter extends RecyclerView.Adapter<IdeaImageViewHolder> {
         List<IdeaImgItem> items = new ArrayList<IdeaImgItem>();
 
         @Override
-        public IdeaImageViewHolder b(ViewGroup parent, int viewType) {
+        public IdeaImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createImageHolder(parent, viewType);
         }
 
@@ -241,7 +241,7 @@ public class IdeaPictureActivity extends BaseActivity {
         }
 
         @Override
-        public void a(IdeaImageViewHolder holder, int position) {
+        public void onBindViewHolder(IdeaImageViewHolder holder, int position) {
             bindItem(holder, position);
         }
 
@@ -259,13 +259,13 @@ public class IdeaPictureActivity extends BaseActivity {
 
             // RGB_565 stores 2 bytes per pixel instead of 4 and drops alpha, halving bitmap memory
             // for the grid.
-            ColoringApplication.getInstance().getImageLoader().a(url)
-                    .a(R.drawable.ic_idea_loading)
-                    .a(Bitmap.Config.RGB_565)
-                    .b(imageWidth, imageWidth)
-                    .d()
-                    .a(holder.imageView);
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            ColoringApplication.getInstance().getImageLoader().load(url)
+                    .placeholder(R.drawable.ic_idea_loading)
+                    .config(Bitmap.Config.RGB_565)
+                    .resize(imageWidth, imageWidth)
+                    .centerCrop()
+                    .into(holder.imageView);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -281,7 +281,7 @@ public class IdeaPictureActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -292,14 +292,14 @@ public class IdeaPictureActivity extends BaseActivity {
         public void setItems(List<IdeaImgItem> items) {
             this.items.clear();
             this.items.addAll(items);
-            f();
+            notifyDataSetChanged();
         }
     }
 
     /**
      * ItemViewHolder
      */
-    class IdeaImageViewHolder extends RecyclerView.x {
+    class IdeaImageViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
 
         public IdeaImageViewHolder(View itemView) {

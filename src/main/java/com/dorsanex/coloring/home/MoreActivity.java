@@ -84,10 +84,10 @@ public class MoreActivity extends BaseActivity {
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        l().b(false);
-        l().c(true);
-        l().e(R.string.title_more);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_more);
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         emptyView = (LinearLayout) findViewById(R.id.empty_view);
@@ -95,7 +95,7 @@ public class MoreActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
         int space = getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin);
-        recyclerView.a(new TopSpacingDecoration(space));
+        recyclerView.addItemDecoration(new TopSpacingDecoration(space));
         adapter = new PatchAdapter();
         recyclerView.setAdapter(adapter);
     }
@@ -157,7 +157,7 @@ public class MoreActivity extends BaseActivity {
     /**
      * ItemViewHolder
      */
-    class PatchViewHolder extends RecyclerView.x {
+    class PatchViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public TextView nameText;
         public TextView openLabel;
@@ -178,11 +178,11 @@ public class MoreActivity extends BaseActivity {
     /**
      * ItemAdapter
      */
-    class PatchAdapter extends RecyclerView.a<PatchViewHolder> {
+    class PatchAdapter extends RecyclerView.Adapter<PatchViewHolder> {
         List<Patch> items = new ArrayList<Patch>();
 
         @Override
-        public PatchViewHolder b(ViewGroup parent, int viewType) {
+        public PatchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createPatchHolder(parent, viewType);
         }
 
@@ -194,7 +194,7 @@ public class MoreActivity extends BaseActivity {
         }
 
         @Override
-        public void a(PatchViewHolder holder, int position) {
+        public void onBindViewHolder(PatchViewHolder holder, int position) {
             bindPatch(holder, position);
         }
 
@@ -205,11 +205,11 @@ public class MoreActivity extends BaseActivity {
             final Patch patch = items.get(position);
             // Icons are decoded at 80dp square, e.g. 240px at density 3.
             final int iconWidth = DensityUtil.dpToPx(MoreActivity.this, 80.0F);
-            ColoringApplication.getInstance().getImageLoader().a(patch.imageUrl)
-                    .b(iconWidth, iconWidth)
-                    .d()
-                    .a(R.drawable.ic_idea_loading)
-                    .a(holder.image);
+            ColoringApplication.getInstance().getImageLoader().load(patch.imageUrl)
+                    .resize(iconWidth, iconWidth)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_idea_loading)
+                    .into(holder.image);
             holder.nameText.setText(patch.name);
             holder.descText.setText(patch.descript);
 
@@ -222,7 +222,7 @@ public class MoreActivity extends BaseActivity {
                 holder.downloadButton.setVisibility(View.VISIBLE);
                 holder.openLabel.setVisibility(View.GONE);
             }
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -246,7 +246,7 @@ public class MoreActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -256,7 +256,7 @@ public class MoreActivity extends BaseActivity {
         public void setItems(List<Patch> items) {
             this.items.clear();
             this.items.addAll(items);
-            f();
+            notifyDataSetChanged();
         }
     }
 }

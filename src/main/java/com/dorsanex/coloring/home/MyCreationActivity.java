@@ -22,7 +22,7 @@ import com.dorsanex.coloring.library.BookLibrary;
 import com.dorsanex.util.ColoringTemplate;
 import com.dorsanex.util.DensityUtil;
 import com.dorsanex.util.LibraryItem;
-import com.squareup.a.v;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import me.bestapp.opt.BaseActivity;
@@ -87,10 +87,10 @@ public class MyCreationActivity extends BaseActivity {
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        l().b(false);
-        l().c(true);
-        l().e(R.string.title_mycreation);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_mycreation);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
@@ -111,14 +111,14 @@ public class MyCreationActivity extends BaseActivity {
         MobclickAgent.onResume(this);
 
         if (adapter != null) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
     /**
      * ItemViewHolder
      */
-    class CreationViewHolder extends RecyclerView.x {
+    class CreationViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
 
         public CreationViewHolder(View itemView) {
@@ -140,11 +140,11 @@ public class MyCreationActivity extends BaseActivity {
     /**
      * ItemAdapter
      */
-    class CreationAdapter extends RecyclerView.a<CreationViewHolder> {
+    class CreationAdapter extends RecyclerView.Adapter<CreationViewHolder> {
         private int itemSize;
 
         @Override
-        public CreationViewHolder b(ViewGroup parent, int viewType) {
+        public CreationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createCreationHolder(parent, viewType);
         }
 
@@ -164,7 +164,7 @@ public class MyCreationActivity extends BaseActivity {
         }
 
         @Override
-        public void a(CreationViewHolder holder, int position) {
+        public void onBindViewHolder(CreationViewHolder holder, int position) {
             bindCreation(holder, position);
         }
 
@@ -173,12 +173,12 @@ public class MyCreationActivity extends BaseActivity {
          */
         public void bindCreation(final CreationViewHolder holder, final int position) {
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    int index = holder.f();
-                    final ColoringTemplate page = creations.getPage(holder.f());
+                    int index = holder.getAdapterPosition();
+                    final ColoringTemplate page = creations.getPage(holder.getAdapterPosition());
                     // A page without a versionTag opens the editor on a new ColoringTemplate. The
                     // stored page object is left unchanged, and a tagged page shows the popup
                     // instead.
@@ -202,17 +202,17 @@ public class MyCreationActivity extends BaseActivity {
                 }
             });
 
-            v.a(MyCreationActivity.this)
-                    .a(creations.getPage(position).getDisplayUrl())
-                    .a(Bitmap.Config.RGB_565)
-                    .b(itemSize, itemSize)
-                    .e()
-                    .a(holder.image);
+            Picasso.with(MyCreationActivity.this)
+                    .load(creations.getPage(position).getDisplayUrl())
+                    .config(Bitmap.Config.RGB_565)
+                    .resize(itemSize, itemSize)
+                    .centerInside()
+                    .into(holder.image);
 
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return creations.getPageCount();
         }
     }

@@ -37,7 +37,7 @@ public class ColorGroupFragment extends Fragment {
         // once this fragment is attached to a context.
         ColorGroupAdapter adapter = new ColorGroupAdapter();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -124,32 +124,32 @@ public class ColorGroupFragment extends Fragment {
                             // Animations are set after addToBackStack; they still apply because
                             // the transaction has not been committed yet.
                             fragmentTransaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
-                            fragmentTransaction.b(R.id.bottomToolbar, ColorListFragment.newInstance(R.array.gudian_paint_color));
-                        fragmentTransaction.i();
+                            fragmentTransaction.replace(R.id.bottomToolbar, ColorListFragment.newInstance(R.array.gudian_paint_color));
+                        fragmentTransaction.commitAllowingStateLoss();
                     } else if (tag == 3) { // 花卉
                         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
-                            fragmentTransaction.b(R.id.bottomToolbar, ColorListFragment.newInstance(R.array.huahui_paint_color));
-                        fragmentTransaction.i();
+                            fragmentTransaction.replace(R.id.bottomToolbar, ColorListFragment.newInstance(R.array.huahui_paint_color));
+                        fragmentTransaction.commitAllowingStateLoss();
                     } else if (tag == 4) { // 糖果
                         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
-                            fragmentTransaction.b(R.id.bottomToolbar, ColorListFragment.newInstance(R.array.tangguo_paint_color));
-                        fragmentTransaction.i();
+                            fragmentTransaction.replace(R.id.bottomToolbar, ColorListFragment.newInstance(R.array.tangguo_paint_color));
+                        fragmentTransaction.commitAllowingStateLoss();
                     } else if (tag == 5) { // 田园
                         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
-                            fragmentTransaction.b(R.id.bottomToolbar, ColorListFragment.newInstance(R.array.tianyuan_paint_color));
-                        fragmentTransaction.i();
+                            fragmentTransaction.replace(R.id.bottomToolbar, ColorListFragment.newInstance(R.array.tianyuan_paint_color));
+                        fragmentTransaction.commitAllowingStateLoss();
                     } else if (tag == 6) { // 星辰
                         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
-                            fragmentTransaction.b(R.id.bottomToolbar, ColorListFragment.newInstance(R.array.xingchen_paint_color));
-                        fragmentTransaction.i();
+                            fragmentTransaction.replace(R.id.bottomToolbar, ColorListFragment.newInstance(R.array.xingchen_paint_color));
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 } catch (Exception e) {
                     }

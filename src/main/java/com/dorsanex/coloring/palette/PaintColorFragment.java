@@ -147,7 +147,7 @@ public class PaintColorFragment extends Fragment {
 
         colorAdapter = new PaintColorAdapter();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorList.setLayoutManager(linearLayoutManager);
         colorList.setHasFixedSize(true);
         colorList.setAdapter(colorAdapter);
@@ -228,7 +228,7 @@ public class PaintColorFragment extends Fragment {
             // Replaces the whole list and redraws every item for the new page.
             colors = getResources().getIntArray(integerArrayRes);
             notifyDataSetChanged();
-            colorList.c(selectedIndices[selectedPage]);
+            colorList.scrollToPosition(selectedIndices[selectedPage]);
         }
 
         public void selectColor(int position) {
@@ -237,8 +237,8 @@ public class PaintColorFragment extends Fragment {
             // Only the old and new items are redrawn; tapping the selected swatch again redraws
             // nothing but still reports the colour.
             if (oldSelected != position) {
-                c(oldSelected);
-                c(position);
+                notifyItemChanged(oldSelected);
+                notifyItemChanged(position);
             }
             if (getActivity() instanceof ColorSelectionListener) {
                 if (colors != null && colors.length > position) {

@@ -1,7 +1,7 @@
 package com.dorsanex.coloring.home.view;
 
 import android.content.Context;
-import android.support.v4.widget.j;
+import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -40,11 +40,11 @@ public class DrawerAwareLinearLayout extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (getParent() instanceof j) {
-            j parent = (j) getParent();
+        if (getParent() instanceof DrawerLayout) {
+            DrawerLayout parent = (DrawerLayout) getParent();
             // 设置全屏拦截
-            if (parent.a(Gravity.RIGHT) == 2
-                    && parent.g(Gravity.RIGHT)) {
+            if (parent.getDrawerLockMode(Gravity.RIGHT) == 2
+                    && parent.isDrawerOpen(Gravity.RIGHT)) {
                 return true;
             }
         }
@@ -75,10 +75,10 @@ public class DrawerAwareLinearLayout extends LinearLayout {
                         break;
                     }
                 }
-                if (getParent() instanceof j) {
-                    j parent = (j) getParent();
-                    if (parent.g(Gravity.RIGHT)) {
-                        parent.f(Gravity.RIGHT);
+                if (getParent() instanceof DrawerLayout) {
+                    DrawerLayout parent = (DrawerLayout) getParent();
+                    if (parent.isDrawerOpen(Gravity.RIGHT)) {
+                        parent.closeDrawer(Gravity.RIGHT);
                         return true;
                     }
                 }

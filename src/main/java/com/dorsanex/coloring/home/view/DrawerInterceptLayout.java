@@ -1,12 +1,12 @@
 package com.dorsanex.coloring.home.view;
 
 import android.content.Context;
-import android.support.v4.widget.j;
+import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 
-public class DrawerInterceptLayout extends j {
+public class DrawerInterceptLayout extends DrawerLayout {
     public DrawerInterceptLayout(Context context) {
         super(context);
     }
@@ -23,8 +23,8 @@ public class DrawerInterceptLayout extends j {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean result = false;
         // 设置全屏拦截
-        if (!(a(Gravity.RIGHT) == 2
-                && g(Gravity.RIGHT))) {
+        if (!(getDrawerLockMode(Gravity.RIGHT) == 2
+                && isDrawerOpen(Gravity.RIGHT))) {
             try {
                 result = super.onInterceptTouchEvent(ev);
             } catch (Exception e) {
