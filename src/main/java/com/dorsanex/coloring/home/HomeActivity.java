@@ -103,7 +103,7 @@ public class HomeActivity extends BaseActivity {
                 // Screen width in pixels is given as both arguments, so a 1080 px screen asks for
                 // 1080 x 1080.
                 int wh = DensityUtil.getScreenWidth(HomeActivity.this);
-                Picasso.with(context).load(item.getCover()).resize(wh, wh).centerInside().onlyScaleDown()
+                Picasso.with(context).load(item.getCoverUrl()).resize(wh, wh).centerInside().onlyScaleDown()
                         .config(Bitmap.Config.RGB_565).into(coverHolder.image);
             }
         }
@@ -156,7 +156,7 @@ public class HomeActivity extends BaseActivity {
                     Gallery.LayoutParams.WRAP_CONTENT));
             ViewHelper.setScaleX(imageView, 0.7f);
             ViewHelper.setScaleY(imageView, 0.7f);
-            Picasso.with(context).load(item.getCover()).config(Bitmap.Config.RGB_565).into(imageView);
+            Picasso.with(context).load(item.getCoverUrl()).config(Bitmap.Config.RGB_565).into(imageView);
             return imageView;
         }
     }
