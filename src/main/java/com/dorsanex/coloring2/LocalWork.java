@@ -16,14 +16,14 @@ public class LocalWork extends ColoringSource {
 	private String folder;
 	protected LocalWork(String folder, String name, Context ctx, boolean readonly) {
 		this.folder = folder;
-		this.name = name;
-		this.context = ctx;
+		this.mName = name;
+		this.mContext = ctx;
 		this.readOnly = readonly;
 	}
 
 	@Override
 	public String getName() {
-		return name;
+		return mName;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class LocalWork extends ColoringSource {
 	}
 
     public String getFilePath() {
-        return context.getFilesDir() + File.separator + folder + File.separator + name + ".png";
+        return mContext.getFilesDir() + File.separator + folder + File.separator + mName + ".png";
     }
 
 	@Override
@@ -60,7 +60,7 @@ public class LocalWork extends ColoringSource {
         }
         // Also removes the cached region map, so it is rebuilt if a work with the same name is
         // created again.
-        ImageFiller.deleteCache(name, context);
+        ImageFiller.deleteCache(mName, mContext);
 	}
 
 }

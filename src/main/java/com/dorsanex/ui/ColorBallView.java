@@ -100,9 +100,9 @@ public class ColorBallView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
     	super.onDraw(canvas);
-        int width = canvas.getWidth();
-    	int height = canvas.getHeight();
-    	// This is the largest circle that fits, centered. For example, a 100x60 canvas gives a
+        int width = getWidth();
+    	int height = getHeight();
+    	// This is the largest circle that fits, centered. For example, a 100x60 view gives a
     	// radius of 30.
     	int radius = Math.min(width / 2, height / 2);
     	

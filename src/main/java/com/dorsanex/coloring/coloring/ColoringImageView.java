@@ -131,9 +131,9 @@ public class ColoringImageView extends PhotoView
             }
 
             fillScratch = new byte[fillable.length];
-            // When starting fresh, the white-cleared pixels become the work image; otherwise
-            // pixels are replaced by the saved colors.
-            if (tplBmp == workBmp)
+            // When starting fresh (no saved work, or one that doesn't fit), the white-cleared
+            // pixels become the work image; otherwise pixels are replaced by the saved colors.
+            if (tplBmp == workBmp || TextUtils.isEmpty(tpl.getLocalPath()))
             {
                 workBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             }

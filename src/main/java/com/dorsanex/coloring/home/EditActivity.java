@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.flyco.pageindicator.indicator.FlycoPageIndicaor;
+import com.dorsanex.coloring.ColoringApplication;
 import com.dorsanex.coloring.R;
 import com.dorsanex.coloring.coloring.ColoringImageView;
 import com.dorsanex.coloring.coloring.ColoringWork;
@@ -140,7 +141,7 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
         }
 
         // page may still be null here if the intent had no extra. It must be set, from the intent
-        // or from saved state, before initViews calls page.getTemplatePath().
+        // or from saved state, before initViews calls page.getFileUrl().
         imageUri = BookLibrary.getTemplateJsonUri(page, this);
 
         initViews(savedInstanceState);
@@ -149,6 +150,17 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
 
         // Opens the ColorPaletteFragment first. This also clears fillMode.
         switchColorPanel(TAB_PEN);
+
+        // The colour tip shows once, on the editor's first opening, after the window is attached.
+        if (ColoringApplication.getInstance().isShowColorTipView()) {
+            ColoringApplication.getInstance().setShowColorTipView(false);
+            findViewById(R.id.main).post(new Runnable() {
+                @Override
+                public void run() {
+                    showPopup(new ColorTipPopup(EditActivity.this));
+                }
+            });
+        }
 
         // Registered here and unregistered in onDestroy, so the two calls stay paired.
         AppState.getInstance().register(this);
@@ -210,19 +222,20 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
         }
 
         // The template is set before either bitmap arrives. The targets fill in the bitmaps later,
-        // in whatever order they finish.
+        // in whatever order they finish. The second request loads the saved work, or the line art
+        // again for a page that has none (getDisplayUrl).
         coloringView.setTemplate(page, work);
 
         // Both requests use r.NO_CACHE and r.NO_STORE and are sized to a square of the screen
         // width, e.g. 1080 x 1080 on a 1080-pixel-wide screen.
-        Picasso.with(this).load(page.getTemplatePath())
+        Picasso.with(this).load(page.getFileUrl())
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .resize(DensityUtil.getScreenWidth(this), DensityUtil.getScreenWidth(this))
                 .centerInside()
                 .onlyScaleDown()
                 .into(tplTarget);
 
-        Picasso.with(this).load(page.getWorkPath())
+        Picasso.with(this).load(page.getDisplayUrl())
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .resize(DensityUtil.getScreenWidth(this), DensityUtil.getScreenWidth(this))
                 .centerInside()
@@ -502,7 +515,7 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
      * ms after its callback.
      */
     public void exitEditor() {
-        if (!coloringView.isModified()) {
+        if (!coloringView.isChanged()) {
             finish();
         } else {
             showLoading();
