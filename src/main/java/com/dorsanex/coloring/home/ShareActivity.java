@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,11 +18,13 @@ import com.dorsanex.coloring.library.BookLibrary;
 import com.dorsanex.util.ColoringTemplate;
 import com.squareup.picasso.Picasso;
 
+import me.bestapp.opt.BaseActivity;
+
 /**
  * Shows a saved work with its lines, and shares it, saves it to the pictures folder or opens
  * FilterActivity on it.
  */
-public class ShareActivity extends AppCompatActivity {
+public class ShareActivity extends BaseActivity {
     public static final int REQUEST_FILTER = 1;
 
     private ColoringTemplate page;
