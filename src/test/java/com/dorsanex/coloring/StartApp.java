@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +24,11 @@ public class StartApp {
     public void start() throws Exception {
         Activity screen = AppHost.launch();
         // Picasso delivers the covers from its own threads.
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            AppHost.run(50);
-        }
+        ViewGroup covers = screen.findViewById(R.id.list);
+        AppHost.await(() -> covers.getChildCount() > 0
+                && ((ImageView) covers.getChildAt(0)).getDrawable() != null);
+        // and fades them in
+        AppHost.run(500);
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
