@@ -219,10 +219,10 @@ public class WorkHistory {
      */
     public List getRecentColors() {
         List result = new ArrayList();
-        int lastColor = -1;
+        Integer lastColor = null;
         for (int i = undoStack.size() - 1; i >= 0; i--) {
             PaintAction a = (PaintAction)undoStack.get(i);
-            if (a.getX() == lastColor) {
+            if (lastColor != null && a.getX() == lastColor) {
                 continue;
             }
             lastColor = a.getX();
