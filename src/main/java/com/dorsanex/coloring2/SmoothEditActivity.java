@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -19,11 +18,13 @@ import com.dorsanex.coloring.palette.ColorPaletteFragment;
 import com.dorsanex.coloring.palette.PaintColorFragment;
 import com.dorsanex.util.ColoringTemplate;
 
+import me.bestapp.opt.BaseActivity;
+
 /**
  * Editor for the smooth engine: a PaintingView for the page, undo, and the colour panels in the
  * bottom bar. Leaving saves the history, the picture and its snapshot.
  */
-public class SmoothEditActivity extends AppCompatActivity implements ColorSelectionListener, ColoringListener {
+public class SmoothEditActivity extends BaseActivity implements ColorSelectionListener, ColoringListener {
     private ColoringTemplate page;
     private WorkItem workItem;
     private PaintingView paintingView;
