@@ -50,12 +50,12 @@ public class ImageFiller {
 
 				// Visited pixels are skipped, so each region is filled exactly once. Pixels whose
 				// alpha test fails are cleared to 0 right away.
-				if (!isFilled(img, i, j, h)) {
+				if (!isFilled(img, i, j, w)) {
 					if (isOpaque(src, i, j)) {
 						//filling
 						floodFill(i, j, src, img, w, h, stack, currId++, pointPool);
 					} else {
-						clearPixel(img, i, j, h);
+						clearPixel(img, i, j, w);
 					}
 				}
 			}
@@ -78,7 +78,7 @@ public class ImageFiller {
 				// setPixel keeps only the RGB bits of the id and forces alpha to 255. The stored
 				// value is therefore never Integer.MAX_VALUE, and it is never the transparent 0
 				// either.
-				setPixel(img, p.x, p.y, h, id);
+				setPixel(img, p.x, p.y, w, id);
 
 				// fill west
 				{
@@ -140,7 +140,7 @@ public class ImageFiller {
 					int color = nearestColor(i, j, src, w, h);
 
 					if (color != Color.argb(0, 0, 0, 0)) {
-						setPixelValue(imgData, i, j, h, color);
+						setPixelValue(imgData, i, j, w, color);
 					}
 				}
 			}
@@ -226,7 +226,7 @@ public class ImageFiller {
 	}
 
 	private static boolean canVisit(int x, int y, final Bitmap src, final int[] img) {
-		return !isFilled(img, x, y, src.getHeight()) && isOpaque(src, x, y);
+		return !isFilled(img, x, y, src.getWidth()) && isOpaque(src, x, y);
 	}
 
 	private static boolean isOpaque(final Bitmap src, int x, int y) {
@@ -235,26 +235,24 @@ public class ImageFiller {
 		return Color.alpha(src.getPixel(x, y)) < 127.5f;
 	}
 
-	private static boolean isFilled(final int[] img, final int x, final int y, int h) {
-		return getPixel(img, x, y, h) != Integer.MAX_VALUE;
+	private static boolean isFilled(final int[] img, final int x, final int y, int w) {
+		return getPixel(img, x, y, w) != Integer.MAX_VALUE;
 	}
 
-	private static int getPixel(final int[] img, int x, int y, int h) {
-		// The index is computed as y * h + x, so it matches y * w + x only for square images. For
-		// example, the 850x850 pages pass the size check.
-		return img[y * h + x];
+	private static int getPixel(final int[] img, int x, int y, int w) {
+		return img[y * w + x];
 	}
 
-	private static void setPixelValue(final int img[], int x, int y, int h, int id) {
-		img[y * h + x] = id;
+	private static void setPixelValue(final int img[], int x, int y, int w, int id) {
+		img[y * w + x] = id;
 	}
 	
-	static private void setPixel(final int img[], int x, int y, int h, int id) {
-		img[y * h + x] = Color.rgb(Color.red(id), Color.green(id), Color.blue(id));
+	static private void setPixel(final int img[], int x, int y, int w, int id) {
+		img[y * w + x] = Color.rgb(Color.red(id), Color.green(id), Color.blue(id));
 	}
 
-	private static void clearPixel(final int img[], int x, int y, int h) {
-		img[y * h + x] = Color.argb(0, 0, 0, 0);
+	private static void clearPixel(final int img[], int x, int y, int w) {
+		img[y * w + x] = Color.argb(0, 0, 0, 0);
 	}
 
 	private static CachedResult getOrCreate(String tag, Bitmap bitmap, Context context) {

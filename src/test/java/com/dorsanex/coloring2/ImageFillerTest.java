@@ -56,6 +56,23 @@ public class ImageFillerTest {
     }
 
     @Test
+    public void nonSquarePageGetsOneIdPerRegion() {
+        // 300x200: a black band splits the page into a left and a right region.
+        Bitmap page = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(page).drawRect(145, 0, 155, 200, new android.graphics.Paint());
+        CachedResult r = ImageFiller.loadOrCreate("wide", page, ctx);
+        assertEquals(3, r.regionCount);
+        int left = r.bitmap.getPixel(10, 10), right = r.bitmap.getPixel(290, 190);
+        assertNotEquals(left, right);
+        for (int y = 0; y < 200; y += 7) {
+            for (int x = 0; x < 140; x += 7) {
+                assertEquals(left, r.bitmap.getPixel(x, y));
+                assertEquals(right, r.bitmap.getPixel(299 - x, y));
+            }
+        }
+    }
+
+    @Test
     public void sourcesAndSnapshots() throws Exception {
         BookLibrary lib = AppHost.library();
         ColoringTemplate tpl = lib.findBookById("animals").getPage(0);
