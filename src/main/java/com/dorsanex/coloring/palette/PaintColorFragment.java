@@ -64,7 +64,7 @@ public class PaintColorFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof ColorSelectionListener) {
-                    ((ColorSelectionListener) getActivity()).switchColorPanel(3);
+                    ((ColorSelectionListener) getActivity()).switchColorPanel(2);
                 }
             }
         });

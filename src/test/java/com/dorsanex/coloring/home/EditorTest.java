@@ -156,7 +156,7 @@ public class EditorTest {
         assertEquals(WHITE, a.getSelectedColor());
         assertFalse(view(a).isChanged());
 
-        // preset pages: each page remembers its swatch; "more" opens the custom palette
+        // preset pages: each page remembers its swatch; "more" opens the groups
         a.findViewById(R.id.backBtn).performClick();
         assertTrue(panel(a) instanceof PaintColorFragment);
         int[] first = a.getResources().getIntArray(R.array.paint_color_01);
@@ -169,20 +169,19 @@ public class EditorTest {
         a.findViewById(R.id.paintFirstRadioBtn).performClick();
         assertEquals(first[1], a.getSelectedColor());
         a.findViewById(R.id.morePaintColorBtn).performClick();
-        assertTrue(panel(a) instanceof ColorPaletteFragment);
+        assertTrue(panel(a) instanceof ColorGroupFragment);
 
         // the groups: basic, themed lists, palette; Back walks back to the preset pages, then leaves
-        a.switchColorPanel(2);
         group(a, 0);
         assertTrue(panel(a) instanceof PaintColorFragment);
-        a.switchColorPanel(2);
+        a.findViewById(R.id.morePaintColorBtn).performClick();
         group(a, 2);
         assertTrue(panel(a) instanceof ColorListFragment);
         int[] list = a.getResources().getIntArray(R.array.gudian_paint_color);
         assertEquals(list[0], a.getSelectedColor());
         a.findViewById(R.id.colorItem05).performClick();
         assertEquals(list[4], a.getSelectedColor());
-        a.onBackPressed();
+        panel(a).getView().findViewById(R.id.backBtn).performClick();
         assertTrue(panel(a) instanceof ColorGroupFragment);
         group(a, 1);
         assertTrue(panel(a) instanceof ColorPaletteFragment);
