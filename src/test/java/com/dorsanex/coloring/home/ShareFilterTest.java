@@ -118,6 +118,14 @@ public class ShareFilterTest {
             if (++x == tpl.getWidth()) { x = 1; y++; }
         }
         int[] ids = {R.id.blackLineRadioButton, R.id.whiteLineRadioButton, R.id.normalLineRadioButton};
+        // on the 320 px screen, each label stays on one line and all four controls fit in the row
+        for (int id : new int[]{ids[0], ids[1], ids[2], R.id.vignetteBtn}) {
+            TextView label = filter.findViewById(id);
+            int[] at = new int[2];
+            label.getLocationInWindow(at);
+            assertEquals(1, label.getLineCount());
+            assertTrue(at[0] + label.getWidth() <= 320);
+        }
         int[] lines = {tpl.getPixel(x, y), Color.WHITE, GREEN};
         for (int i = 2; i >= 0; i--) {
             filter.findViewById(ids[i]).performClick();
