@@ -30,7 +30,7 @@ public class StartTest {
         assertTrue(new File(ColoringWork.WORK_SAVE_DIR).isDirectory());
         assertTrue(new File(ColoringWork.SAVE_PNG_DIR).isDirectory());
         BookLibrary library = AppHost.library();
-        assertEquals(2, library.getBookCount());
+        assertEquals(3, library.getBookCount()); // the two asset books, then More apps
         assertEquals(2, library.findBookByName("Garden").getPageCount());
         assertNotNull(app.getPublishService());
         assertNotNull(app.getImageLoader());

@@ -87,8 +87,10 @@ public class BookLibrary
             @Override
             public void run()
             {
-                // Books must load before saved works, since recordPage looks each book up by id.
+                // Books, then custom books, must load before saved works, since recordPage looks
+                // each book up by id.
                 loadBooks();
+                loadTemplatesFromDisk();
                 loadSavedWorks();
             }
         };
@@ -305,6 +307,13 @@ public class BookLibrary
 
                 books.add(book);
             }
+            // The last entry: the "More apps" cover, which addBook keeps at the end.
+            LibraryItem more = new LibraryItem();
+            more.pro = true;
+            more.id = "more";
+            more.folder = "more";
+            more.name = context.getString(R.string.title_more);
+            books.add(more);
         }
         catch (IOException e)
         {

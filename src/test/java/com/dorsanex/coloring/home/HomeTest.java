@@ -20,6 +20,7 @@ import com.dorsanex.coloring.AppHost;
 import com.dorsanex.coloring.ColoringApplication;
 import com.dorsanex.coloring.R;
 import com.dorsanex.coloring.coloring.ColoringWork;
+import com.dorsanex.coloring.coloring.FileUtil;
 import com.dorsanex.coloring.library.BookLibrary;
 import com.dorsanex.coloring2.SmoothEditActivity;
 import com.dorsanex.util.ColoringTemplate;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +66,7 @@ public class HomeTest {
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = c.get();
         RecyclerView pager = home.findViewById(R.id.list);
-        assertEquals(2, pager.getAdapter().getItemCount());
+        assertEquals(3, pager.getAdapter().getItemCount());
         assertEquals("Animals", title(home));
         tap(pager, 0);
         assertEquals("Animals", next().getStringExtra(BookLibrary.EXTRA_BOOK_NAME));
@@ -78,14 +80,49 @@ public class HomeTest {
         home.findViewById(R.id.ideaView).performClick();
         assertEquals(IdeaActivity.class.getName(), next().getComponent().getClassName());
 
-        // On resume: flagged shows the second book, templatesChanged rebinds (a pro book opens More).
-        library.getBook(1).pro = true;
+        // On resume: flagged shows the second book, templatesChanged rebinds.
         library.flagged = library.templatesChanged = true;
         c.pause().resume();
         assertFalse(library.flagged || library.templatesChanged);
         assertEquals("Garden", title(home));
-        tap(pager, 1);
+        // the last cover is More apps, and opens MoreActivity
+        pager.scrollToPosition(2);
+        assertEquals("More apps", title(home));
+        tap(pager, 2);
         assertEquals(MoreActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void customBookFoundAtStart() throws Exception {
+        AppHost.library();
+        File dir = new File(ColoringWork.WORK_SAVE_DIR, "templates/zoo");
+        assertTrue(dir.mkdirs());
+        Bitmap blank = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        for (String name : new String[]{"default.png", "cat.png", "dog.png"}) {
+            assertTrue(FileUtil.saveBitmap(blank, new File(dir, name).getPath(), Bitmap.CompressFormat.PNG));
+        }
+        // the start, with the folder in place: its cover comes before More apps
+        RuntimeEnvironment.getApplication().onCreate();
+        Activity home = AppHost.launch();
+        RecyclerView pager = home.findViewById(R.id.list);
+        assertEquals(4, pager.getAdapter().getItemCount());
+        pager.scrollToPosition(2);
+        assertEquals("Zoo", title(home));
+        tap(pager, 2);
+        Activity book = AppHost.startNext();
+        assertTrue(book instanceof DetialActivity);
+        assertEquals(2, ((RecyclerView) book.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        // a work saved on one of its pages is listed again after a restart
+        ColoringTemplate page = AppHost.library().findBookById("zoo").getPage(0);
+        ColoringWork work = new ColoringWork();
+        work.bookId = page.libraryName;
+        work.tplName = page.templateId;
+        assertTrue(work.saveWork(blank, page));
+        RuntimeEnvironment.getApplication().onCreate();
+        BookLibrary library = AppHost.library();
+        assertEquals(page.versionTag, library.findBookById("zoo").findPage("zoo", page.templateId).versionTag);
+        assertEquals("zoo", library.getMyWorks().getPage(0).libraryName);
     }
 
     @Test

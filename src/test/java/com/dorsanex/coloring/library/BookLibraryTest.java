@@ -45,7 +45,7 @@ public class BookLibraryTest {
         lib.loadTemplate("zoo");
         LibraryItem zoo = lib.findBookById("zoo");
         assertEquals("Zoo", zoo.name);
-        assertEquals(1, lib.indexOfBook("zoo")); // new books go before the last one
+        assertEquals(2, lib.indexOfBook("zoo")); // new books go before More apps, the last one
         assertEquals("file://" + new File(dir, "default.png").getAbsolutePath(), zoo.getCoverUrl());
         assertEquals(1, zoo.getPageCount());
         assertEquals("cat", zoo.getPage(0).templateId);
@@ -58,14 +58,19 @@ public class BookLibraryTest {
         twin.folder = "animals";
         twin.id = "twin";
         lib.addBook(twin);
-        assertEquals(3, lib.getBookCount());
+        assertEquals(4, lib.getBookCount());
     }
 
     @Test
     public void booksFromAssets() throws Exception {
         BookLibrary lib = AppHost.library();
-        assertEquals(2, lib.getBookCount());
-        assertNull(lib.getBook(2));
+        assertEquals(3, lib.getBookCount());
+        assertNull(lib.getBook(3));
+        // the last entry is More apps: a pro book without pages, found by id and name
+        LibraryItem more = lib.getBook(2);
+        assertTrue(more.pro && more.isEmpty());
+        assertSame(more, lib.findBookById("more"));
+        assertSame(more, lib.findBookByName("More apps"));
         LibraryItem garden = lib.getBook(1);
         assertEquals("Garden", garden.name);
         assertSame(garden, lib.findBookByName("Garden"));
