@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import com.dorsanex.coloring.R;
 import com.dorsanex.coloring.home.ColorSelectionListener;
 import com.dorsanex.coloring.library.BookLibrary;
-import com.dorsanex.coloring.palette.ColorGroupFragment;
 import com.dorsanex.coloring.palette.ColorPaletteFragment;
 import com.dorsanex.coloring.palette.PaintColorFragment;
 import com.dorsanex.util.ColoringTemplate;
@@ -108,9 +107,9 @@ public class SmoothEditActivity extends BaseActivity implements ColorSelectionLi
     @Override
     public void switchColorPanel(int panel) {
         setEyedropperEnabled(false);
+        // The colour groups act only for EditActivity, so More (panel 2) opens the custom palette here.
         Fragment fragment = panel == 1 ? new PaintColorFragment()
-                : panel == 2 ? new ColorGroupFragment()
-                : panel == 3 ? new ColorPaletteFragment() : null;
+                : panel == 2 || panel == 3 ? new ColorPaletteFragment() : null;
         if (fragment == null) {
             return;
         }

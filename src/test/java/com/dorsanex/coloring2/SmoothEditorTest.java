@@ -15,6 +15,7 @@ import com.dorsanex.coloring.R;
 import com.dorsanex.coloring.coloring.ColoringWork;
 import com.dorsanex.coloring.library.BookLibrary;
 import com.dorsanex.coloring.palette.ColorPaletteFragment;
+import com.dorsanex.coloring.palette.PaintColorFragment;
 import com.dorsanex.util.ColoringTemplate;
 
 import org.junit.Test;
@@ -138,6 +139,30 @@ public class SmoothEditorTest {
         });
         AppHost.await(() -> seen.contains("finish"));
         assertEquals(List.of("reset", first, "finish"), seen);
+    }
+
+    @Test
+    public void moreOpensTheCustomPalette() throws Exception {
+        SmoothEditActivity a = AppHost.start(SmoothEditActivity.class,
+                intent(AppHost.library().findBookById("animals").getPage(0)));
+        PaintingView v = view(a);
+        a.findViewById(R.id.backBtn).performClick();
+        AppHost.run(300);
+        a.findViewById(R.id.morePaintColorBtn).performClick();
+        AppHost.run(300);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.bottomToolbar) instanceof ColorPaletteFragment);
+        // The hue slider sets the brush colour, and a tap paints the circle with it.
+        View hue = a.findViewById(R.id.pickerBar);
+        touch(hue, ACTION_DOWN, hue.getWidth() / 2f, 5);
+        touch(hue, ACTION_UP, hue.getWidth() / 2f, 5);
+        assertEquals(0xff00ffff, a.getSelectedColor());
+        tap(v, v.getWidth() / 2, v.getHeight() / 2);
+        assertEquals(0xff00ffff, v.colorAt(v.getWidth() / 2, v.getHeight() / 2));
+        a.findViewById(R.id.backBtn).performClick();
+        AppHost.run(300);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.bottomToolbar) instanceof PaintColorFragment);
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 
     @Test
