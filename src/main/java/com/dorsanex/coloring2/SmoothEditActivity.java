@@ -3,7 +3,6 @@ package com.dorsanex.coloring2;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -113,8 +112,6 @@ public class SmoothEditActivity extends BaseActivity implements ColorSelectionLi
         if (fragment == null) {
             return;
         }
-        // Drops colour lists pushed by the group panel.
-        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation)
                 .replace(R.id.bottomToolbar, fragment)
@@ -157,11 +154,7 @@ public class SmoothEditActivity extends BaseActivity implements ColorSelectionLi
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStack();
-        } else {
-            leave();
-        }
+        leave();
     }
 
     private void leave() {
