@@ -34,9 +34,7 @@ public class ColorBallView extends View {
     }
     
     public ColorBallView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        this.mainColor = defaultColor;
-        initPaints();
+        this(context, attrs, 0);
     }
     
     public ColorBallView(Context context, AttributeSet attrs, int defStyle) {
@@ -44,11 +42,12 @@ public class ColorBallView extends View {
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.ColorBallView);
         // The attributes are read by index, so index 1 is the color and index 0 is the size in dp,
-        // defaulting to 36. Only this constructor reads them; the others keep a size of 15.
+        // defaulting to 36. The inflation constructor comes here too; the plain one keeps 15.
         this.mainColor = a.getColor(1,
                 defaultColor);
         this.size = a.getInteger(0,
                 36);
+        a.recycle();
         this.size = DisplayUtils.dpToPx(context, this.size);
         initPaints();
     }

@@ -90,7 +90,7 @@ public class ColorHueSlider extends SliderView {
 						green = 255 - (progress % 256);
 						blue = 0;
 					}
-					currentColor = Color.argb(255, red, green, blue);
+					currentColor = color = Color.argb(255, red, green, blue);
 					
 					// update hsv in views
 			        ColorHueSlider.super.setColors(currentColor, currentColor);

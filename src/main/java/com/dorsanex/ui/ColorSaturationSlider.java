@@ -44,10 +44,15 @@ public class ColorSaturationSlider extends SliderView {
 					// The hue comes from hsv, which setColor or setProgressByColor filled in;
 					// before that it is 0, meaning red.
 					sHSV[0] = ColorSaturationSlider.this.hsv[0];
-					// The slider always produces full value (1.0) with hue from the last color
-					// set, so any darkness in that color is discarded.
+					// The value is kept from the current color, which the hue slider holds, so a
+					// dark color stays dark.
 					sHSV[1] = progress / 100.0f;
-					sHSV[2] = 1.0f;
+					sHSV[2] = ColorSaturationSlider.this.hsv[2];
+					if (hueSlider != null) {
+						float[] current = new float[3];
+						Color.colorToHSV(hueSlider.getColor(), current);
+						sHSV[2] = current[2];
+					}
 					color = Color.HSVToColor(sHSV);
 					// update hsv in views
 			        ColorSaturationSlider.super.setColors(color, color);

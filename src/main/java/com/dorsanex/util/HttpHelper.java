@@ -4,6 +4,7 @@ import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 public class HttpHelper {
@@ -18,13 +19,13 @@ public class HttpHelper {
 	}
 	
 	public static void fetch(String url, Callback callback) {
-		// Any exception while building or queueing is swallowed, and the callback then never runs.
+		// An exception while building or queueing is reported to the callback as a failure.
 		try {
 			Request.Builder builder = new Request.Builder().url(url);
 			Request req = builder.get().build();
 			client.newCall(req).enqueue(callback);
 		} catch (Exception e) {
-			
+			callback.onFailure(null, new IOException(e));
 		}
 	}
 }

@@ -73,5 +73,14 @@ public class SliderViewTest {
         assertEquals(0xffff0000, color[0]);
         touch(hue, MotionEvent.ACTION_MOVE, 12 + 216 / 3f);
         assertEquals(0xff0000ff, color[0]);
+
+        // A dark colour, as a ball sets it: the saturation slider keeps its darkness.
+        ColorSaturationSlider saturation = new ColorSaturationSlider(context);
+        hue.setSaturationSlider(saturation);
+        layout(saturation);
+        hue.setProgressByColor(0xff800000);
+        saturation.setProgressByColor(0xff800000);
+        touch(saturation, MotionEvent.ACTION_DOWN, 120);
+        assertEquals(0xff804040, color[0]);
     }
 }

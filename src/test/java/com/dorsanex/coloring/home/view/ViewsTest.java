@@ -164,8 +164,10 @@ public class ViewsTest {
         filter.setChecked(true);
         assertEquals(0xffff4081, pixel(filter, 30, 3)); // filter_border_color_selected
 
-        ColorBallView ball = new ColorBallView(ctx, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.mainColor, "#ff0000ff").addAttribute(R.attr.ballSize, "20").build(), 0);
+        android.util.AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.mainColor, "#ff0000ff").addAttribute(R.attr.ballSize, "20").build();
+        assertEquals(Color.BLUE, new ColorBallView(ctx, attrs).getMainColor()); // as inflated
+        ColorBallView ball = new ColorBallView(ctx, attrs, 0);
         assertEquals(Color.BLUE, ball.getMainColor());
         place(ball, 40, 40);
         assertEquals(Color.BLUE, pixel(ball, 20, 20));
