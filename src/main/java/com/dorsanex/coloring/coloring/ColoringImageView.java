@@ -242,6 +242,8 @@ public class ColoringImageView extends PhotoView
 
     public void saveWork(final ColoringWork.ResultCallback callback)
     {
+        // The worker saves its own copy, so later fills or recycling can't touch it.
+        final Bitmap snapshot = workBitmap == null ? null : workBitmap.copy(Bitmap.Config.ARGB_8888, false);
         ColoringWork.exec.execute(new Runnable()
         {
             @Override
@@ -249,7 +251,11 @@ public class ColoringImageView extends PhotoView
             {
                 // Runs on ColoringWork.exec; the callback is posted back to the thread that
                 // created this view.
-                final boolean result = work.saveWork(workBitmap, tpl);
+                final boolean result = work.saveWork(snapshot, tpl);
+                if (snapshot != null)
+                {
+                    snapshot.recycle();
+                }
                 // Cached thumbnails would otherwise still show the old image.
                 Picasso.with(ColoringApplication.getAppContext()).invalidate(tpl.getDisplayUrl());
                 if (callback != null)

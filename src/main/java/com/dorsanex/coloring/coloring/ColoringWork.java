@@ -10,6 +10,7 @@ import com.dorsanex.util.ColoringTemplate;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
@@ -109,9 +110,12 @@ public class ColoringWork implements Serializable {
 							.get();
 
 					Bitmap shareBmp = ColoringEffects.overlayBitmaps(ColoringApplication.getAppContext(), srcBmp, tplBmp);
-					FileUtil.saveBitmap(shareBmp, getShareImagePath(template), Bitmap.CompressFormat.PNG);
+					boolean saved = FileUtil.saveBitmap(shareBmp, getShareImagePath(template), Bitmap.CompressFormat.PNG);
 					// Only the combined bitmap is recycled here; srcBmp and tplBmp are left alone.
 					shareBmp.recycle();
+					if (!saved) {
+						throw new IOException("share image not written");
+					}
 				} catch (Exception e) {
 					if (callback != null) {
 						handler.post(new Runnable() {
@@ -186,8 +190,11 @@ public class ColoringWork implements Serializable {
 							.get();
 
 					Bitmap shareBmp = ColoringEffects.overlayBitmaps(ColoringApplication.getAppContext(), srcBmp, tplBmp);
-					FileUtil.saveBitmap(shareBmp, getSavePngPath(template), Bitmap.CompressFormat.PNG);
+					boolean saved = FileUtil.saveBitmap(shareBmp, getSavePngPath(template), Bitmap.CompressFormat.PNG);
 					shareBmp.recycle();
+					if (!saved) {
+						throw new IOException("picture not exported");
+					}
 				} catch (Exception e) {
 					if (callback != null) {
 						handler.post(new Runnable() {

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.flyco.pageindicator.indicator.FlycoPageIndicaor;
@@ -148,8 +149,11 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
 
         initIdeDialog();
 
-        // Opens the ColorPaletteFragment first. This also clears fillMode.
-        switchColorPanel(TAB_PEN);
+        // Opens the ColorPaletteFragment first. This also clears fillMode. A recreated screen
+        // keeps its restored panels and back stack.
+        if (savedInstanceState == null) {
+            switchColorPanel(TAB_PEN);
+        }
 
         // The colour tip shows once, on the editor's first opening, after the window is attached.
         if (ColoringApplication.getInstance().isShowColorTipView()) {
@@ -512,7 +516,7 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
 
     /**
      * An unmodified work finishes at once. Otherwise the save runs first, and finish happens 500
-     * ms after its callback.
+     * ms after its callback; a failed save keeps the editor open and says so.
      */
     public void exitEditor() {
         if (!coloringView.isChanged()) {
@@ -526,7 +530,11 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
                         @Override
                         public void run() {
                             hideLoading();
-                            finish();
+                            if (ok) {
+                                finish();
+                            } else {
+                                Toast.makeText(EditActivity.this, R.string.save_png_fail, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }, 500);
                 }

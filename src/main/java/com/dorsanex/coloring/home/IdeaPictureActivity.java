@@ -178,8 +178,8 @@ public class IdeaPictureActivity extends BaseActivity {
             @Override
             public void onResponse(Response response) {
                 try {
-                    // Only HTTP 200 is parsed. Any other status hides the progress bar and shows
-                    // the empty view.
+                    // Only HTTP 200 is parsed. Any other status, an empty list or a body that can't
+                    // be read hides the progress bar and shows the empty view.
                     if (response.code() == 200) {
                         final String string = response.body().string();
                         // The anonymous TypeToken subclass keeps the List<IdeaImgItem> element
@@ -197,8 +197,11 @@ public class IdeaPictureActivity extends BaseActivity {
                                 }
                             });
 
+                        } else {
+                            onFailure(response.request(), new IOException("no ideas in the list"));
                         }
                     } else {
+                        response.body().close();
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -211,7 +214,8 @@ public class IdeaPictureActivity extends BaseActivity {
                             }
                         });
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    onFailure(response.request(), e instanceof IOException ? (IOException) e : new IOException(e));
                 }
             }
         });

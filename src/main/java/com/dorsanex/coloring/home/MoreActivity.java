@@ -230,7 +230,7 @@ public class MoreActivity extends BaseActivity {
                         // installed or removed since the row was bound.
                         if (DensityUtil.isAppInstalled(MoreActivity.this, patch.packageName)) {
                             Intent launchIntent = getPackageManager().getLaunchIntentForPackage(patch.packageName);
-                            launchIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                             startActivity(launchIntent);
                         } else {
                             final Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + patch.packageName));

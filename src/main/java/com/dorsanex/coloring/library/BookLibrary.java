@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -69,7 +70,7 @@ public class BookLibrary
 
     private LibraryItem myWorks;
 
-    private List<LibraryItem> books;
+    private volatile List<LibraryItem> books = new CopyOnWriteArrayList<LibraryItem>();
 
     private static BookLibrary instance = null;
     private Context context;
@@ -80,8 +81,8 @@ public class BookLibrary
     private BookLibrary(final Context context)
     {
         this.context = context;
-        // Books and saved works load off the main thread; until done books may be null, and
-        // getBook, findBookById and getBookCount will throw on it.
+        // Books and saved works load off the main thread; until the books are loaded the list is
+        // empty, and it is safe to read while custom books are added.
         final Thread t = new Thread()
         {
             @Override
@@ -261,7 +262,8 @@ public class BookLibrary
 
     public void loadBooks()
     {
-        books = new ArrayList<LibraryItem>();
+        // Built apart and then published whole, so readers never see a half-filled list.
+        List<LibraryItem> books = new ArrayList<LibraryItem>();
 
         String[] files = null;
         AssetManager am = context.getAssets();
@@ -314,6 +316,7 @@ public class BookLibrary
             more.folder = "more";
             more.name = context.getString(R.string.title_more);
             books.add(more);
+            this.books = new CopyOnWriteArrayList<LibraryItem>(books);
         }
         catch (IOException e)
         {
@@ -517,9 +520,8 @@ public class BookLibrary
         {
             public int compareFiles(File f1, File f2)
             {
-                // Newest first; never returns 0, so files with equal times compare unequal both
-                // ways.
-                return f1.lastModified() > f2.lastModified() ? -1 : 1;
+                // Newest first; files with equal times compare equal.
+                return Long.compare(f2.lastModified(), f1.lastModified());
             }
 
             @Override

@@ -10,6 +10,8 @@ import com.dorsanex.coloring.AppHost;
 import com.dorsanex.coloring.library.BookLibrary;
 import com.dorsanex.util.ColoringTemplate;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,15 @@ public class ColoringWorkTest {
         WorkItem last = loaded.popWorkItem();
         assertArrayEquals(new int[]{3, 4, Color.BLUE, Color.RED}, new int[]{last.x, last.y, last.color, last.preColor});
         assertNull(ColoringWork.loadWork("garden", "0", "page2"));
+
+        // an export that can't be written is reported as failed
+        assertTrue(new File(ColoringWork.getShareImagePath(page) + ".tmp").mkdirs());
+        assertTrue(new File(ColoringWork.getSavePngPath(page) + ".tmp").mkdirs());
+        Boolean[] exported = new Boolean[2];
+        ColoringWork.exportShareImage(page, ok -> exported[0] = ok);
+        ColoringWork.exportPngImage(page, ok -> exported[1] = ok);
+        AppHost.await(() -> exported[1] != null);
+        assertArrayEquals(new Boolean[]{false, false}, exported);
 
         // a failed save leaves the page as it was and records nothing
         ColoringTemplate other = new ColoringTemplate();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -27,11 +28,14 @@ import com.dorsanex.util.ColoringTemplate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 4 (colour a page), 5 (choose colours) and 6 (saved works). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +51,15 @@ public class EditorTest {
     }
 
     static EditActivity open(ColoringTemplate page) throws Exception {
-        EditActivity a = AppHost.start(EditActivity.class, new Intent(ColoringApplication.getInstance(),
-                EditActivity.class).putExtra(BookLibrary.EXTRA_PAGE, copy(page)));
+        return opened(page).get();
+    }
+
+    static ActivityController<EditActivity> opened(ColoringTemplate page) throws Exception {
+        ActivityController<EditActivity> c = Robolectric.buildActivity(EditActivity.class, new Intent(
+                ColoringApplication.getInstance(), EditActivity.class).putExtra(BookLibrary.EXTRA_PAGE, copy(page)));
+        EditActivity a = c.setup().get();
         AppHost.await(() -> view(a).getDrawable() != null);
-        return a;
+        return c;
     }
 
     static ColoringImageView view(EditActivity a) {
@@ -193,6 +202,13 @@ public class EditorTest {
         // nothing was coloured: the editor leaves at once and saves nothing
         assertTrue(a.isFinishing());
         assertArrayEquals(new String[0], new File(ColoringWork.WORK_SAVE_DIR).list((d, n) -> n.endsWith(".json")));
+
+        // after a rotation the palette is back, and Back still leaves
+        ActivityController<EditActivity> c = opened(page(0));
+        c.recreate();
+        assertTrue(panel(c.get()) instanceof ColorPaletteFragment);
+        c.get().onBackPressed();
+        assertTrue(c.get().isFinishing());
     }
 
     private static void group(EditActivity a, int i) {
@@ -243,5 +259,24 @@ public class EditorTest {
         assertEquals(colour, px(r, 128, 128));
         r.findViewById(R.id.undoBtn).performClick();
         assertEquals(WHITE, px(r, 128, 128));
+
+        // a save still running when the screen goes writes the picture as it was
+        ActivityController<EditActivity> c = opened(lib.findBookById("garden").getPage(0));
+        tap(c.get(), 128, 128);
+        Bitmap before = view(c.get()).getImageBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        CountDownLatch hold = new CountDownLatch(1);
+        ColoringWork.exec.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        Boolean[] saved = new Boolean[1];
+        view(c.get()).saveWork(ok -> saved[0] = ok);
+        c.pause().stop().destroy();
+        hold.countDown();
+        AppHost.await(() -> saved[0] != null);
+        assertTrue(saved[0]);
+        assertTrue(before.sameAs(BitmapFactory.decodeFile(lib.getMyWorks().getPage(0).localPath)));
     }
 }

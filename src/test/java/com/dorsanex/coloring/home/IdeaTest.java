@@ -51,6 +51,7 @@ public class IdeaTest {
             String path = exchange.getRequestURI().getPath();
             asked.add(path);
             byte[] body = path.equals("/ideas.json") ? "[{\"idea_image\":\"a.png\"}]".getBytes()
+                    : path.equals("/empty.json") ? "[]".getBytes()
                     : path.equals("/ideas/a.png") ? png.toByteArray() : new byte[0];
             exchange.sendResponseHeaders(body.length > 0 ? 200 : 500, body.length > 0 ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -119,15 +120,18 @@ public class IdeaTest {
 
     @Test
     public void errorOrFailureShowsEmptyView() throws Exception {
-        for (int i = 0; i < 2; i++) {
-            // first an HTTP 500, then no server at all
-            Intent intent = new Intent().putExtra(IdeaPictureActivity.ideaUriKey, base + "/missing.json");
+        // an empty list, then an HTTP 500, then no server at all
+        String[] paths = {"/empty.json", "/missing.json", "/missing.json"};
+        for (int i = 0; i < paths.length; i++) {
+            Intent intent = new Intent().putExtra(IdeaPictureActivity.ideaUriKey, base + paths[i]);
             IdeaPictureActivity ideas = AppHost.start(IdeaPictureActivity.class, intent);
             View empty = ideas.findViewById(R.id.empty_view);
             AppHost.await(() -> empty.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, ideas.findViewById(R.id.progress_bar).getVisibility());
-            server.stop(0);
+            if (i == 1) {
+                server.stop(0);
+            }
         }
-        assertEquals(1, asked.size());
+        assertEquals(2, asked.size());
     }
 }

@@ -57,6 +57,7 @@ public class MoreTest {
         row.performClick();
         Intent open = next();
         assertEquals(LauncherActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT, open.getFlags());
+        // the other app starts in its own task
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT, open.getFlags());
     }
 }

@@ -136,6 +136,15 @@ public class BookLibraryTest {
                 lib.getMyWorks().pages);
         assertEquals(dir + "/200.png", lib.getMyWorks().getPage(0).localPath);
         assertEquals("100", lib.findBookById("animals").getPage(0).versionTag);
+
+        // Many works with equal times: the sort keeps its contract and does not throw.
+        for (int i = 0; i < 200; i++) {
+            File f = new File(dir, "animals_t" + i + "_page3.json");
+            assertTrue(f.createNewFile());
+            f.setLastModified(1000000L * (i % 3 + 1));
+        }
+        lib.loadSavedWorks();
+        assertEquals(2, lib.getMyWorks().pages.size());
     }
 
     @Test

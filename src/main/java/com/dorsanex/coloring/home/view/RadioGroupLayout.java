@@ -138,7 +138,8 @@ public class RadioGroupLayout extends LinearLayout {
 
     /**
      * Touch listeners are attached here, so a nested LinearLayout must already hold its buttons
-     * when it is added; buttons added to it later are not wired.
+     * when it is added; buttons added to it later are not wired. A button is checked when the
+     * touch lifts.
      */
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
@@ -147,6 +148,9 @@ public class RadioGroupLayout extends LinearLayout {
             button.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+                        return true;
+                    }
                     button.setChecked(true);
                     uncheckOthers(button);
                     if (checkedListener != null) {
@@ -163,8 +167,13 @@ public class RadioGroupLayout extends LinearLayout {
                     button.setOnTouchListener(new OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
+                            if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+                                return true;
+                            }
                             button.setChecked(true);
                             uncheckOthers(button);
+                            // Nested buttons have no checked listener, so the id is recorded here.
+                            setCheckedId(button.getId());
                             if (checkedListener != null) {
                                 checkedListener.onCheckedChanged2(RadioGroupLayout.this, button.getId());
                             }

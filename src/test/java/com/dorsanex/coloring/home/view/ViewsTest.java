@@ -72,11 +72,12 @@ public class ViewsTest {
         group.addView(r2);
         group.addView(row);
         group.setOnCheckedChangeListener((g, id) -> got.add(id));
-        touch(r2, ACTION_DOWN, 1, 1);
-        touch(r3, ACTION_DOWN, 1, 1);
+        tap(r2, 1, 1);
+        tap(r3, 1, 1);
         assertTrue(r3.isChecked());
         assertFalse(r2.isChecked());
-        touch(r1, ACTION_DOWN, 1, 1);
+        assertEquals(r3.getId(), group.getCheckedRadioButtonId());
+        tap(r1, 1, 1);
         assertFalse(r3.isChecked());
         assertEquals(List.of(r2.getId(), r3.getId(), r1.getId()), got);
         group.check(r2.getId());
