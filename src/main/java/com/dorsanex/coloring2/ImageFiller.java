@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -220,9 +221,7 @@ public class ImageFiller {
 	}
 
 	private static boolean inBounds(int x, int y, int w, int h) {
-		// This also treats row 0 and column 0 as out of bounds, so neighbours on the top row and
-		// left column are never sampled.
-		return !(x < 1 || y < 1 || x >= w || y >= h);
+		return !(x < 0 || y < 0 || x >= w || y >= h);
 	}
 
 	private static boolean canVisit(int x, int y, final Bitmap src, final int[] img) {
@@ -295,10 +294,9 @@ public class ImageFiller {
 	}
 
 	private static void saveToCache(String tag, CachedResult cr, Context context) {
-		try {
-			// Cache file layout: a 32-byte header whose first 4 bytes hold the big-endian region
-			// count, followed by a PNG.
-			FileOutputStream fos = new FileOutputStream(new File(context.getDir("fr", 0), tag + ".ogg"));
+		// Cache file layout: a 32-byte header whose first 4 bytes hold the big-endian region
+		// count, followed by a PNG. A failed write leaves no partial file.
+		try (FileOutputStream fos = new FileOutputStream(new File(context.getDir("fr", 0), tag + ".ogg"))) {
 			byte[] buffer = new byte[4*8];
 			
 			ByteBuffer bufferBuilder = ByteBuffer.wrap(buffer);
@@ -306,9 +304,9 @@ public class ImageFiller {
 			
 			fos.write(buffer);
 			cr.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			deleteCache(tag, context);
 		}
 
 	}
@@ -340,8 +338,8 @@ public class ImageFiller {
 
 
 	static CachedResult loadFromCache(String tag, Context context) {
+		InputStream pngStream = null;
 		try {
-			InputStream pngStream = null;
 			try {
 				// A copy bundled in the app assets takes priority over the private cache
 				// directory.
@@ -363,6 +361,12 @@ public class ImageFiller {
 			pngStream.close();
 			return cachedResult;
 		} catch (Exception e) {
+			if (pngStream != null) {
+				try {
+					pngStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		return null;

@@ -35,10 +35,8 @@ class ShaderProgram {
 	}
 
 	private static String loadShaderSource(String filename, Context c) {
-		try {
-            // Lines are joined with '\n', so the source always ends with a newline; the reader is
-            // not closed.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(c.getAssets().open(filename)));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(c.getAssets().open(filename)))) {
+            // Lines are joined with '\n', so the source always ends with a newline.
             String line;
             StringBuilder sb = new StringBuilder();
             while ((line = reader.readLine()) != null) {

@@ -106,12 +106,11 @@ public class SnapshotManager {
     }
 
     /**
-     * Deletes from the app directory returned by getDir, which is a different location from the
-     * files-directory paths that resolveFile builds.
+     * Deletes the snapshot where writeBitmap put it, the file that resolveFile names.
      */
     private void deleteFile(WorkItem paintingInfo, Context ctx, String folder) {
         try {
-            File file = new File(ctx.getDir(folder, 0), paintingInfo.getName());
+            File file = resolveFile(paintingInfo.getName(), folder, false);
             file.delete();
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,8 +146,7 @@ public class SnapshotManager {
     }
 
     /**
-     * A failed write is only logged. The file is still returned, so it may be missing or partly
-     * written.
+     * A failed write is logged and gives null.
      */
     private File writeBitmap(String paintingId, Bitmap bitmap,
                              ToolMode toolMode) {
@@ -169,12 +167,11 @@ public class SnapshotManager {
                 break;
         }
         out = f;
-        try {
-            FileOutputStream fos = new FileOutputStream(out);
+        try (FileOutputStream fos = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
         } catch (Exception e) {
             Log.d("PaintingSnapshotManager", "createFileFromBitmap", e);
+            return null;
         }
         return out;
     }

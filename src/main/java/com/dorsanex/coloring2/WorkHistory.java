@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -96,16 +97,13 @@ public class WorkHistory {
 	private WorkHistory parent = null;
 	
 	public void copyFile(File sourceFile, File destFile) {
-        try{
-        FileInputStream input = new FileInputStream(sourceFile);
-        FileOutputStream output = new FileOutputStream(destFile);
+        try (FileInputStream input = new FileInputStream(sourceFile);
+             FileOutputStream output = new FileOutputStream(destFile)) {
         byte[] buf = new byte[1024];
         int bytesRead;
         while ((bytesRead = input.read(buf)) > 0) {
             output.write(buf, 0, bytesRead);
         }
-        input.close();
-        output.close();
         }
         catch(Exception e){e.printStackTrace();}
 	}
@@ -121,6 +119,7 @@ public class WorkHistory {
 
 	@SuppressWarnings("unchecked")
 	public void load(Context context) {
+		FileInputStream in = null;
 		try {
 			File f = new File(getFilePath());
 			
@@ -133,7 +132,7 @@ public class WorkHistory {
 			}
 
 			if (f.exists()) {
-				FileInputStream in = new FileInputStream(f);
+				in = new FileInputStream(f);
 				// The file starts with a header of version, record size and count, three ints in
 				// native byte order. Each action then takes 16 bytes.
 				byte[] header = new byte[3*4];
@@ -164,6 +163,12 @@ public class WorkHistory {
 		} catch (Exception e) {
 			Log.d("Hist", "load", e);
 		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 			// After any load result, actions is non-null and undoStack is rebuilt by replaying the
 			// actions.
 			if (actions == null) {
@@ -200,15 +205,15 @@ public class WorkHistory {
 				for (PaintAction a : ((List<PaintAction>)actions)) {
 					a.write(buffer);
 				}
-			}			
-			try {
-				FileOutputStream fos = new FileOutputStream(new File(getFilePath()));
-				fos.write(binaryData);
-				fos.close();
+				// Cleared with the snapshot, so an action recorded during the write stays dirty.
 				dirty = false;
+			}			
+			try (FileOutputStream fos = new FileOutputStream(new File(getFilePath()))) {
+				fos.write(binaryData);
 				loaded = true;
 			} catch (Exception e) {
 				Log.d("Hist", "saveHistory", e);
+				dirty = true;
 			}
 		}		
 	}

@@ -119,5 +119,8 @@ public class ImageFillerTest {
         assertFalse(snapshots.hasFilterFile(work));
         assertTrue(snapshots.saveFilter("animals_page1", png(file, 4)).exists());
         assertTrue(snapshots.hasFilterFile(work));
+        // removing the work deletes its history and both snapshots
+        snapshots.removeWork(work, ctx);
+        assertFalse(snapshots.hasConfig("animals_page1") || snapshots.getFilterFile("animals_page1").exists());
     }
 }
