@@ -149,7 +149,6 @@ public class WorkHistory {
 				
 				byte[] restOfFile = new byte[actionCount * 16];
 				in.read(restOfFile, 0, restOfFile.length);
-				in.close();
 				buffer = ByteBuffer.wrap(restOfFile);
 				buffer.order(ByteOrder.nativeOrder());
 				actions = new ArrayList(actionCount);
