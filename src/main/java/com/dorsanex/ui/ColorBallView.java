@@ -41,11 +41,11 @@ public class ColorBallView extends View {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.ColorBallView);
-        // The attributes are read by index, so index 1 is the color and index 0 is the size in dp,
-        // defaulting to 36. The inflation constructor comes here too; the plain one keeps 15.
-        this.mainColor = a.getColor(1,
+        // The size is in dp, defaulting to 36. The inflation constructor comes here too; the plain
+        // one keeps 15.
+        this.mainColor = a.getColor(R.styleable.ColorBallView_mainColor,
                 defaultColor);
-        this.size = a.getInteger(0,
+        this.size = a.getInteger(R.styleable.ColorBallView_ballSize,
                 36);
         a.recycle();
         this.size = DisplayUtils.dpToPx(context, this.size);

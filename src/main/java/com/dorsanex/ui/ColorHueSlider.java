@@ -138,7 +138,7 @@ public class ColorHueSlider extends SliderView {
      * 设置饱和度滑条的颜色
      * @param colorValue 颜色值
      */
-    public void setSaturationProgress(int colorValue) {
+    public void setSaturationColor(int colorValue) {
     	if (saturationSlider != null) {
     		saturationSlider.setColors(colorValue, colorValue);
     		saturationSlider.invalidate();

@@ -79,26 +79,26 @@ public class ColorSaturationSlider extends SliderView {
         super.onSizeChanged(w, h, oldw, oldh);
         Rect rect = getTrackDrawable().getBounds();
         
-        int colorUp = Color.HSVToColor(255, hsv);
-        int colorDown = 0xffff0000;
+        int currentColor = Color.HSVToColor(255, hsv);
+        int endColor = Color.RED;
         // Grays have no hue to show, so the track falls back to white-to-red.
-        if (Color.red(colorUp) == Color.green(colorUp) &&
-        		Color.green(colorUp) == Color.blue(colorUp)) {
-        	colorDown = 0xffff0000;
+        if (Color.red(currentColor) == Color.green(currentColor) &&
+        		Color.green(currentColor) == Color.blue(currentColor)) {
+        	endColor = Color.RED;
         } else {
             // Saturation and value are saved and restored because hsv is shared state that later
             // progress changes read.
-            float l0 = hsv[1], l1 = hsv[2];
+            float saturation = hsv[1], value = hsv[2];
 	        hsv[1] = 1.0f;
 	        hsv[2] = 1.0f;
-	        colorDown = Color.HSVToColor(255, hsv);
-            hsv[1] = l0;
-            hsv[2] = l1;
+	        endColor = Color.HSVToColor(255, hsv);
+            hsv[1] = saturation;
+            hsv[2] = value;
         }
         
         LinearGradient gradient = new LinearGradient(
                 0, 0, rect.width(), 0,
-                new int[]{0xffffffff, colorDown},
+                new int[]{0xffffffff, endColor},
                 null, Shader.TileMode.CLAMP);
         ShapeDrawable drawable = new ShapeDrawable(new RectShape());
         drawable.getPaint().setShader(gradient);
@@ -118,22 +118,21 @@ public class ColorSaturationSlider extends SliderView {
         setProgress((int) (hsv[1] * 100));
     	
         Rect rect = getTrackDrawable().getBounds();
-        // -65536 is 0xffff0000, opaque red, which is the same fallback onSizeChanged uses.
-        int colorDown = -65536;
+        int endColor = Color.RED;
         if (Color.red(color) == Color.green(color) &&
         		Color.green(color) == Color.blue(color)) {
-        	colorDown = -65536;
+        	endColor = Color.RED;
         } else {
-            float l0 = hsv[1], l1 = hsv[2];
+            float saturation = hsv[1], value = hsv[2];
 	        hsv[1] = 1.0f;
 	        hsv[2] = 1.0f;
-	        colorDown = Color.HSVToColor(255, hsv);
-            hsv[1] = l0;
-            hsv[2] = l1;
+	        endColor = Color.HSVToColor(255, hsv);
+            hsv[1] = saturation;
+            hsv[2] = value;
         }
         LinearGradient gradient = new LinearGradient(
                 0, 0, rect.width(), 0,
-                new int[]{0xffffffff, colorDown},
+                new int[]{0xffffffff, endColor},
                 null, Shader.TileMode.CLAMP);
         ShapeDrawable drawable = new ShapeDrawable(new RectShape());
         drawable.getPaint().setShader(gradient);
@@ -172,21 +171,21 @@ public class ColorSaturationSlider extends SliderView {
         setProgress((int) (hsv[1] * 100));
     	
         Rect rect = getTrackDrawable().getBounds();
-        int colorDown = -65536;
+        int endColor = Color.RED;
         if (Color.red(color) == Color.green(color) &&
         		Color.green(color) == Color.blue(color)) {
-        	colorDown = -65536;
+        	endColor = Color.RED;
         } else {
-            float l0 = hsv[1], l1 = hsv[2];
+            float saturation = hsv[1], value = hsv[2];
 	        hsv[1] = 1.0f;
 	        hsv[2] = 1.0f;
-	        colorDown = Color.HSVToColor(255, hsv);
-            hsv[1] = l0;
-            hsv[2] = l1;
+	        endColor = Color.HSVToColor(255, hsv);
+            hsv[1] = saturation;
+            hsv[2] = value;
         }
         LinearGradient gradient = new LinearGradient(
                 0, 0, rect.width(), 0,
-                new int[]{0xffffffff, colorDown},
+                new int[]{0xffffffff, endColor},
                 null, Shader.TileMode.CLAMP);
         ShapeDrawable drawable = new ShapeDrawable(new RectShape());
         drawable.getPaint().setShader(gradient);

@@ -56,7 +56,7 @@ public class ColorValueSlider extends SliderView {
                         hueSlider.updateColor(selectedColor);
                         // Only user drags push the new color to the hue slider, so programmatic
                         // setProgress calls do not echo back into it.
-                        hueSlider.setSaturationProgress(selectedColor);
+                        hueSlider.setSaturationColor(selectedColor);
                     }
                 }
             }
@@ -71,7 +71,7 @@ public class ColorValueSlider extends SliderView {
     @Override
     protected void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
-        Rect temp = this.getTrackDrawable().getBounds();
+        Rect rect = this.getTrackDrawable().getBounds();
         // Before any setColor call hsv is all zero, which yields black and takes the gray branch,
         // so the track fades white to black.
         int firstColor = Color.HSVToColor(255, hsv);
@@ -81,53 +81,51 @@ public class ColorValueSlider extends SliderView {
         if (Color.red(firstColor) == Color.green(firstColor) && Color.green(firstColor) == Color.blue(firstColor)) {
             startColor = Color.WHITE;
         } else {
-            float H = hsv[1];
-            float B = hsv[2];
+            float V = hsv[2];
             // Value is forced to 1 only to build the bright end of the track, then restored
             // because hsv is shared with the progress listener.
             hsv[2] = 1;
             startColor = Color.HSVToColor(255, hsv);
-            hsv[2] = B;
+            hsv[2] = V;
         }
         endColor = Color.BLACK;
         // The gradient spans the track's current width, so it must be rebuilt whenever the size
         // changes; a zero-width track gives a degenerate gradient.
-        LinearGradient temprg = new LinearGradient(0, 0, temp.width(),
+        LinearGradient gradient = new LinearGradient(0, 0, rect.width(),
                 0, new int[]{
                 startColor, endColor
         }, null, Shader.TileMode.CLAMP);
-        ShapeDrawable tempd = new ShapeDrawable(new RectShape());
-        tempd.getPaint().setShader(temprg);
-        this.setTrackDrawable(tempd);
+        ShapeDrawable drawable = new ShapeDrawable(new RectShape());
+        drawable.getPaint().setShader(gradient);
+        this.setTrackDrawable(drawable);
         // The new drawable has no bounds of its own, so the old track bounds are copied onto it.
-        this.getTrackDrawable().setBounds(temp);
+        this.getTrackDrawable().setBounds(rect);
     }
 
     public void setColor(int color) {
         Color.colorToHSV(color, hsv);
         // Truncation can lose one step, e.g. value 0.499 gives 100 - 49 = 51.
         this.setProgress(100 - (int)(hsv[2]*100));
-        Rect temp = this.getTrackDrawable().getBounds();
+        Rect rect = this.getTrackDrawable().getBounds();
         int startColor, endColor;
         // For grays hue is meaningless, so the track fades from white instead of a full-brightness
         // color.
         if (Color.red(color) == Color.green(color) && Color.green(color) == Color.blue(color)) {
             startColor = Color.WHITE;
         } else {
-            float H = hsv[1];
             float V = hsv[2];
             hsv[2] = 1;
             startColor = Color.HSVToColor(255, hsv);
             hsv[2] = V;
         }
         endColor = Color.BLACK;
-        LinearGradient temprg = new LinearGradient(0, 0, temp.width(), 0, new int[]{
+        LinearGradient gradient = new LinearGradient(0, 0, rect.width(), 0, new int[]{
                 startColor, endColor
         }, null, Shader.TileMode.CLAMP);
-        ShapeDrawable tempd = new ShapeDrawable(new RectShape());
-        tempd.getPaint().setShader(temprg);
-        this.setTrackDrawable(tempd);
-        this.getTrackDrawable().setBounds(temp);
+        ShapeDrawable drawable = new ShapeDrawable(new RectShape());
+        drawable.getPaint().setShader(gradient);
+        this.setTrackDrawable(drawable);
+        this.getTrackDrawable().setBounds(rect);
         // Unlike setProgressByColor, this also pushes the color to the hue slider.
         if (null != hueSlider)
             hueSlider.updateColor(color);
@@ -148,25 +146,24 @@ public class ColorValueSlider extends SliderView {
     public void setProgressByColor(int color) {
         Color.colorToHSV(color, hsv);
         this.setProgress(100 - (int)(hsv[2]*100));
-        Rect temp = this.getTrackDrawable().getBounds();
+        Rect rect = this.getTrackDrawable().getBounds();
         int startColor, endColor;
         if (Color.red(color) == Color.green(color) && Color.green(color) == Color.blue(color)) {
             startColor = Color.WHITE;
         } else {
-            float H = hsv[1];
             float V = hsv[2];
             hsv[2] = 1;
             startColor = Color.HSVToColor(255, hsv);
             hsv[2] = V;
         }
         endColor = Color.BLACK;
-        LinearGradient temprg = new LinearGradient(0, 0, temp.width(), 0, new int[]{
+        LinearGradient gradient = new LinearGradient(0, 0, rect.width(), 0, new int[]{
                 startColor, endColor
         }, null, Shader.TileMode.CLAMP);
-        ShapeDrawable tempd = new ShapeDrawable(new RectShape());
-        tempd.getPaint().setShader(temprg);
-        this.setTrackDrawable(tempd);
-        this.getTrackDrawable().setBounds(temp);
+        ShapeDrawable drawable = new ShapeDrawable(new RectShape());
+        drawable.getPaint().setShader(gradient);
+        this.setTrackDrawable(drawable);
+        this.getTrackDrawable().setBounds(rect);
 
         setThumbColors(color, color);
 

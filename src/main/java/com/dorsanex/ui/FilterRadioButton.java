@@ -25,9 +25,9 @@ public class FilterRadioButton extends RadioButton {
     public FilterRadioButton(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.FilterRadioButton, 0, 0);
-        // Index 0 is the first attribute of the FilterRadioButton styleable; it defaults to
-        // transparent when unset, while the one-argument constructor keeps black.
-        fillColor = a.getColor(0, 0);
+        // The fill defaults to transparent when unset, while the one-argument constructor keeps
+        // black.
+        fillColor = a.getColor(R.styleable.FilterRadioButton_filterFillColor, Color.TRANSPARENT);
         a.recycle();
         selectedBorderColor = this.getResources().getColor(R.color.filter_border_color_selected);
         normalBorderColor = this.getResources().getColor(R.color.filter_border_color_normal);

@@ -26,8 +26,7 @@ public class ColoringTemplate implements Serializable
     public String localPath;
 	
 	public WorkItem createTask(Context context) {
-        WorkItem task = new WorkItem(new TemplateSource(this), this, context);
-        return task;
+        return new WorkItem(new TemplateSource(this), this, context);
 	}
 	
 	/**

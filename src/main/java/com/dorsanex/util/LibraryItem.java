@@ -33,10 +33,10 @@ public class LibraryItem implements Serializable
 
     public ColoringTemplate findPage(String libraryName, String id) {
         if (pages != null) {
-            for (ColoringTemplate temp : pages) {
+            for (ColoringTemplate page : pages) {
                 // Throws if a stored page has a null templateId or libraryName.
-                if (temp.templateId.equals(id) && temp.libraryName.equals(libraryName)) {
-                    return temp;
+                if (page.templateId.equals(id) && page.libraryName.equals(libraryName)) {
+                    return page;
                 }
             }
         }
@@ -106,9 +106,9 @@ public class LibraryItem implements Serializable
         if (pages == null || info == null) {
             return;
         }
-        for (ColoringTemplate temp : pages) {
-            if (temp.templateId.equals(info.templateId)) {
-                temp.copyFrom(info);
+        for (ColoringTemplate page : pages) {
+            if (page.templateId.equals(info.templateId)) {
+                page.copyFrom(info);
                 break;
             }
         }

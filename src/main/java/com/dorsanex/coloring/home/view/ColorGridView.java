@@ -44,10 +44,10 @@ public class ColorGridView extends View {
     }
 
     /**
-     * Returns the colour value (not the index) under (x, y), or -2 when the view has no size,
+     * Returns the colour under (x, y), or -2 when the view has no size,
      * colors is null, or the point hits no cell.
      */
-    public int indexAt(float x, float y) {
+    public int colorAt(float x, float y) {
         int w = getWidth();
         int h = getHeight();
         if (w > 0 && h > 0) {
@@ -172,12 +172,12 @@ public class ColorGridView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 interval = event.getEventTime() - event.getDownTime();
-                int colorIndex = indexAt(x, y);
-                if (!(dy <touchSlop && dx<touchSlop && interval < tapTimeout) || colorIndex == -2) {
+                int color = colorAt(x, y);
+                if (!(dy <touchSlop && dx<touchSlop && interval < tapTimeout) || color == -2) {
                     // 不符合点击规则
                     break;
                 } else if (colorClickListener != null) {
-                    colorClickListener.onColorClick(this, colorIndex);
+                    colorClickListener.onColorClick(this, color);
                 }
                 break;
             default:
@@ -198,6 +198,6 @@ public class ColorGridView extends View {
     }
 
     public interface OnColorClickListener{
-        void onColorClick(View v, int colorId);
+        void onColorClick(View v, int color);
     }
 }

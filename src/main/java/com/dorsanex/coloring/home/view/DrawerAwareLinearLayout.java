@@ -43,7 +43,7 @@ public class DrawerAwareLinearLayout extends LinearLayout {
         if (getParent() instanceof DrawerLayout) {
             DrawerLayout parent = (DrawerLayout) getParent();
             // 设置全屏拦截
-            if (parent.getDrawerLockMode(Gravity.RIGHT) == 2
+            if (parent.getDrawerLockMode(Gravity.RIGHT) == DrawerLayout.LOCK_MODE_LOCKED_OPEN
                     && parent.isDrawerOpen(Gravity.RIGHT)) {
                 return true;
             }

@@ -23,7 +23,7 @@ public class DrawerInterceptLayout extends DrawerLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean result = false;
         // 设置全屏拦截
-        if (!(getDrawerLockMode(Gravity.RIGHT) == 2
+        if (!(getDrawerLockMode(Gravity.RIGHT) == LOCK_MODE_LOCKED_OPEN
                 && isDrawerOpen(Gravity.RIGHT))) {
             try {
                 result = super.onInterceptTouchEvent(ev);

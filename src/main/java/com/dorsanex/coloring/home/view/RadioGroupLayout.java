@@ -33,7 +33,7 @@ public class RadioGroupLayout extends LinearLayout {
          * @param group     the group in which the checked radio button has changed
          * @param checkedId the unique identifier of the newly checked radio button
          */
-        public void onCheckedChanged2(RadioGroupLayout group, int checkedId);
+        public void onCheckedChanged(RadioGroupLayout group, int checkedId);
     }
 
     public RadioGroupLayout(Context context) {
@@ -76,7 +76,7 @@ public class RadioGroupLayout extends LinearLayout {
                     if (innerView instanceof RadioButton) {
                         RadioButton v = (RadioButton) innerView;
                         if (v != radioButton) {
-                            ((RadioButton) v).setChecked(false);
+                            v.setChecked(false);
                         }
                     }
                 }
@@ -154,7 +154,7 @@ public class RadioGroupLayout extends LinearLayout {
                     button.setChecked(true);
                     uncheckOthers(button);
                     if (checkedListener != null) {
-                        checkedListener.onCheckedChanged2(RadioGroupLayout.this, child.getId());
+                        checkedListener.onCheckedChanged(RadioGroupLayout.this, child.getId());
                     }
                     return true;
                 }
@@ -175,7 +175,7 @@ public class RadioGroupLayout extends LinearLayout {
                             // Nested buttons have no checked listener, so the id is recorded here.
                             setCheckedId(button.getId());
                             if (checkedListener != null) {
-                                checkedListener.onCheckedChanged2(RadioGroupLayout.this, button.getId());
+                                checkedListener.onCheckedChanged(RadioGroupLayout.this, button.getId());
                             }
                             return true;
                         }

@@ -94,14 +94,14 @@ public class ViewsTest {
         int[] colors = new int[11];
         for (int i = 0; i < colors.length; i++) colors[i] = 0xff000000 + i;
         grid.setColors(colors);
-        assertEquals(-2, grid.indexAt(70, 20)); // no size yet
+        assertEquals(-2, grid.colorAt(70, 20)); // no size yet
         // 400x800, spacing 16: cells 80x82; rows of 3 (shifted half a cell) and 4 alternate.
         place(grid, 400, 800);
-        assertEquals(colors[0], grid.indexAt(70, 20));
-        assertEquals(colors[3], grid.indexAt(20, 120));
-        assertEquals(colors[10], grid.indexAt(20, 320));
-        assertEquals(-2, grid.indexAt(20, 20));
-        assertEquals(-2, grid.indexAt(120, 320)); // the 12th cell: no colour
+        assertEquals(colors[0], grid.colorAt(70, 20));
+        assertEquals(colors[3], grid.colorAt(20, 120));
+        assertEquals(colors[10], grid.colorAt(20, 320));
+        assertEquals(-2, grid.colorAt(20, 20));
+        assertEquals(-2, grid.colorAt(120, 320)); // the 12th cell: no colour
         grid.setOnColorClickListener((v, color) -> got.add(color));
         tap(grid, 100, 50);
         touch(grid, ACTION_DOWN, 100, 50);
