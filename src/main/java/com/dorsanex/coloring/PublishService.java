@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
-import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -41,10 +40,8 @@ public class PublishService extends Service {
         String title = success ? getString(R.string.share_success) : getString(R.string.share_fail);
         String text = success ? getString(R.string.shared_to_colorfeel) : getString(R.string.share_to_colorfeel_fail);
 
-        mBuilder.setContentTitle((CharSequence) title)
-                .setContentText((CharSequence) text);
-        if (Build.VERSION.SDK_INT >= 21) {
-        }
+        mBuilder.setContentTitle(title)
+                .setContentText(text);
 
         mBuilder.setSmallIcon(R.drawable.ic_launcher);
 
@@ -55,7 +52,7 @@ public class PublishService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(ColoringApplication.getInstance(), 0, facebookIntent, 0);
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setAutoCancel(true);
-        mBuilder.setDefaults(3);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
         // The fixed id 0 makes each share notification replace the previous one.
         notificationManager.notify(0, mBuilder.build());
     }

@@ -26,9 +26,9 @@ public class ColoringEffects {
     /** Shown name of the filter. */
     public String materialName;
     /** Texture URL, empty for none. */
-    public String label = "";
+    public String textureUrl = "";
     /** Minimum width in px of an entry without a texture. */
-    public int counter;
+    public int minWidth;
     /** The chosen filter. */
     public boolean enabled;
     public boolean selected;

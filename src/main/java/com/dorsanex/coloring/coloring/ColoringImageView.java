@@ -67,7 +67,7 @@ public class ColoringImageView extends PhotoView
         fillAt(color, x, y, false);
     }
 
-    private void fillAt(int color, int x, int y, boolean contineOldWork)
+    private void fillAt(int color, int x, int y, boolean undoing)
     {
         // Filling with the pixel's current color or on a line pixel is a no-op and records no undo
         // step.
@@ -76,7 +76,7 @@ public class ColoringImageView extends PhotoView
             changed = true;
             // Undo refills with the old color and must not push a new step, or undo would never
             // shrink the stack.
-            if (!contineOldWork)
+            if (!undoing)
             {
                 int old = pixels[width * y + x];
                 // Stored opaque, so undo restores a color that equals later fills.
@@ -122,7 +122,7 @@ public class ColoringImageView extends PhotoView
                 {
                     fillable[i] = 1;
                     // Fillable areas start white.
-                    pixels[i] = 0xffffffff;
+                    pixels[i] = Color.WHITE;
                 }
                 else
                 {
@@ -189,8 +189,7 @@ public class ColoringImageView extends PhotoView
     {
         int x = (int) dx;
         int y = (int) dy;
-        int color = -1;
-        // Only touches over the displayed image count; -1 (white) is returned otherwise.
+        // Only touches over the displayed image count; white is returned otherwise.
         RectF rect = new RectF(0, 0, width, height);
         getDisplayMatrix().mapRect(rect);
         if (rect.contains(x, y))
@@ -198,18 +197,18 @@ public class ColoringImageView extends PhotoView
             Matrix m = new Matrix();
             if (getDisplayMatrix().invert(m))
             {
-                float[] ff = {x, y};
-                m.mapPoints(ff);
+                float[] point = {x, y};
+                m.mapPoints(point);
 
-                int iColor = getImageBitmap().getPixel((int) ff[0], (int) ff[1]);
-                int red = Color.red(iColor);
-                int green = Color.green(iColor);
-                int blue = Color.blue(iColor);
+                int pixel = getImageBitmap().getPixel((int) point[0], (int) point[1]);
+                int red = Color.red(pixel);
+                int green = Color.green(pixel);
+                int blue = Color.blue(pixel);
                 // Alpha is dropped so the picked color is opaque.
                 return Color.rgb(red, green, blue);
             }
         }
-        return color;
+        return Color.WHITE;
     }
 
     public void undo()
@@ -232,10 +231,10 @@ public class ColoringImageView extends PhotoView
             Matrix m = new Matrix();
             if (getDisplayMatrix().invert(m))
             {
-                float[] ff = {x, y};
-                m.mapPoints(ff);
+                float[] point = {x, y};
+                m.mapPoints(point);
 
-                fillAt(color, (int) ff[0], (int) ff[1]);
+                fillAt(color, (int) point[0], (int) point[1]);
             }
         }
     }

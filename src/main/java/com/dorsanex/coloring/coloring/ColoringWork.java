@@ -72,7 +72,7 @@ public class ColoringWork implements Serializable {
 	public static void saveBitmapAsync(final Bitmap bitmap, final String path, final Bitmap.CompressFormat format, final boolean isRecycle, final ResultCallback callback) {
 		// The Handler binds to the calling thread's Looper, so the callback runs there. Call this
 		// from a thread that has a Looper, such as the main thread.
-		final android.os.Handler handler = new android.os.Handler();
+		final Handler handler = new Handler();
 		exec.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -96,7 +96,7 @@ public class ColoringWork implements Serializable {
 
 	// 生成分享图片
 	public static void exportShareImage(final ColoringTemplate template, final ResultCallback callback) {
-		final android.os.Handler handler = new android.os.Handler();
+		final Handler handler = new Handler();
 		exec.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -157,8 +157,7 @@ public class ColoringWork implements Serializable {
 	 */
 	public static ColoringWork loadWork(String bookId, String workId, String tplName) {
 		ColoringWork work = null;
-		String pathname = ColoringWork.buildWorkJsonPath(bookId, workId, tplName);
-		File file = new File(pathname);
+		File file = new File(ColoringWork.buildWorkJsonPath(bookId, workId, tplName));
 		// A missing file yields null, so callers must handle null.
 		if (file.exists()) {
 			String json = FileUtil.readFileAsString(file);
@@ -178,7 +177,7 @@ public class ColoringWork implements Serializable {
 
 	// 导出作品图片到导出目录
 	public static void exportPngImage(final ColoringTemplate template, final ResultCallback callback) {
-		final android.os.Handler handler = new android.os.Handler();
+		final Handler handler = new Handler();
 		exec.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -284,8 +283,7 @@ public class ColoringWork implements Serializable {
 		if (workItems == null || workItems.isEmpty()) {
 			return null;
 		}
-		int lastPos = workItems.size() - 1;
-		return workItems.remove(lastPos);
+		return workItems.remove(workItems.size() - 1);
 	}
 
 }

@@ -41,7 +41,7 @@ public class FileUtil {
             return new File(uri.getPath());
         } else if (SCHEME_CONTENT.equals(uri.getScheme())) {
             String[] projection = {
-                    android.provider.MediaStore.MediaColumns.DATA,
+                    MediaStore.MediaColumns.DATA,
                     MediaStore.MediaColumns.DISPLAY_NAME
             };
             Cursor meta = null;
@@ -94,11 +94,11 @@ public class FileUtil {
 
     public static String unzipTo(File zipFile, File dst) {
         StringBuilder result = new StringBuilder();
-        ZipFile zipfile = null;
+        ZipFile zip = null;
         try {
-            zipfile = new ZipFile(zipFile);
+            zip = new ZipFile(zipFile);
             int i = 0;
-            Enumeration e = zipfile.entries();
+            Enumeration e = zip.entries();
 
             dst.mkdirs();
             ZipEntry entry = null;
@@ -115,13 +115,13 @@ public class FileUtil {
                         // Directory entry names end with "/", so the last character is dropped;
                         // "a/b/" becomes "a/b".
                         String expandedDir = name.substring(0,name.length()-1);
-                        File filterdir=new File(dst.getPath()+File.separator+expandedDir);
+                        File dir=new File(dst.getPath()+File.separator+expandedDir);
                         // Entries whose resolved path escapes dst are skipped rather than failing
                         // the whole archive; the same check guards file entries below.
-                        if (!isInsideDir(dst, filterdir)) {
+                        if (!isInsideDir(dst, dir)) {
                             continue;
                         }
-                        filterdir.mkdirs();
+                        dir.mkdirs();
                    }else {
                         dstFile = new File(dst.getPath() + File.separator + entry.getName());
                         if (!isInsideDir(dst, dstFile)) {
@@ -143,7 +143,7 @@ public class FileUtil {
                             result.append(",");
                         }
                         result.append(dstFile.getName());
-                        in = zipfile.getInputStream(entry);
+                        in = zip.getInputStream(entry);
                         out = new FileOutputStream(tmp);
                         byte[] buffer = new byte[2048];
                         int read = 0;
@@ -185,9 +185,9 @@ public class FileUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (zipfile != null) {
+            if (zip != null) {
                 try {
-                    zipfile.close();
+                    zip.close();
                 } catch (IOException e) {
                     // do nothing
                 }
@@ -252,9 +252,9 @@ public class FileUtil {
     }
 
     public static boolean saveBitmapAndRecycle(Bitmap bm, String pathName, Bitmap.CompressFormat format, boolean recycle) {
-        boolean flag = false;
+        boolean saved = false;
         if (bm == null) {
-            return flag;
+            return saved;
         }
         // The bitmap is compressed to "<pathName>.tmp" and then renamed over pathName, so the
         // target is only replaced once compression and close have finished.
@@ -270,7 +270,7 @@ public class FileUtil {
                 oldFile.delete();
             }
             tmpFile.renameTo(oldFile);
-            flag = true;
+            saved = true;
         } catch (Exception e) {
             Log.e("BitmapUtil", e.getMessage(), e);
         } finally {
@@ -291,7 +291,7 @@ public class FileUtil {
                 tmpFile.delete();
             }
         }
-        return flag;
+        return saved;
     }
 
     public static boolean saveBitmap(Bitmap bm, String pathName, Bitmap.CompressFormat format) {

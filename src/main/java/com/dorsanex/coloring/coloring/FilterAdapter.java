@@ -38,8 +38,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     public FilterViewHolder createHolder(ViewGroup parent, int viewType) {
         View convertView = View.inflate(context, R.layout.filter_item, null);
-        FilterViewHolder holder = new FilterViewHolder(convertView);
-        return holder;
+        return new FilterViewHolder(convertView);
     }
 
     @Override
@@ -51,22 +50,21 @@ public class FilterAdapter extends RecyclerView.Adapter {
         ColoringEffects item = getItem(position);
         holder.selectedIcon.setSelected(position == selectedPosition);
         holder.nameText.setSelected(position == selectedPosition);
-        holder.container.setMinimumWidth(item.counter);
+        holder.container.setMinimumWidth(item.minWidth);
 
-        if(TextUtils.isEmpty(item.label)){
-            holder.thumbnail.setMinimumWidth(item.counter);
+        if(TextUtils.isEmpty(item.textureUrl)){
+            holder.thumbnail.setMinimumWidth(item.minWidth);
             holder.thumbnail.setImageResource(R.drawable.blank);
         } else {
-            // A non-empty label is loaded as an image into an 80x80 dp target; an empty label
-            // shows the blank drawable at the item's minimum width instead.
-            Picasso.with(context).load(item.label)
+            // A non-empty texture URL is loaded as an image into an 80x80 dp target; an empty
+            // one shows the blank drawable at the item's minimum width instead.
+            Picasso.with(context).load(item.textureUrl)
                     .resize(DensityUtil.dip2px(context, 80.0F), DensityUtil.dip2px(context, 80.0F))
                     .centerCrop()
                     .into(holder.thumbnail);
         }
 
-        final String materialName = item.materialName;
-        holder.nameText.setText(materialName);
+        holder.nameText.setText(item.materialName);
         holder.container.setTag(position);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,8 +90,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int vt) {
-        return createHolder(viewGroup, vt);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     /**

@@ -45,13 +45,13 @@ public class FilterPreviewView extends ImageView {
 	private Target imageTarget = new Target() {
 		
 		@Override
-		public void onBitmapFailed(Drawable arg0) {
+		public void onBitmapFailed(Drawable errorDrawable) {
 		}
 
-		// Receives the bitmap requested for filterItem.label, resets the image, picks the base
+		// Receives the bitmap requested for filterItem.textureUrl, resets the image, picks the base
 		// image for borderStyle, and builds the chain with that bitmap.
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			gpuImage.deleteImage();
 			if (borderStyle == BORDER_NONE) {
 				gpuImage.setImage(getNoBorderBmp());
@@ -62,13 +62,12 @@ public class FilterPreviewView extends ImageView {
 			}
 			String filterName = filterItem == null ? null : filterItem.materialName;
 			gpuImage.setFilter(ColoringEffects.buildFilterChain(filterName, bitmap, borderStyle, isVignette()));
-			Bitmap filteredBmp = gpuImage.getBitmapWithFilterApplied();
 			// setImageBitmap recycles the previous preview.
-			setImageBitmap(filteredBmp);
+			setImageBitmap(gpuImage.getBitmapWithFilterApplied());
 		}
 		
 		@Override
-		public void onPrepareLoad(Drawable arg0) {
+		public void onPrepareLoad(Drawable placeHolderDrawable) {
 		}
 	};
 
@@ -117,9 +116,9 @@ public class FilterPreviewView extends ImageView {
 		if (tplBmp == null || srcBmp == null) {
 			return;
 		}
-		// With no filter or an empty label, the chain is built without a filter image and runs
+		// With no filter or an empty texture URL, the chain is built without a filter image and runs
 		// right away on this thread.
-		if (filterItem == null || TextUtils.isEmpty(filterItem.label)) {
+		if (filterItem == null || TextUtils.isEmpty(filterItem.textureUrl)) {
 			gpuImage.deleteImage();
 			if (borderStyle == BORDER_NONE) {
 				gpuImage.setImage(getNoBorderBmp());
@@ -129,12 +128,11 @@ public class FilterPreviewView extends ImageView {
 				gpuImage.setImage(getBlackBorderBmp());
 			}
 			gpuImage.setFilter(ColoringEffects.buildFilterChain(null, null, borderStyle, isVignette()));
-			Bitmap newBmp = gpuImage.getBitmapWithFilterApplied();
-			setImageBitmap(newBmp);
+			setImageBitmap(gpuImage.getBitmapWithFilterApplied());
 		} else {
 			// Otherwise the request is sized to srcBmp and its result arrives in imageTarget. The
 			// field keeps that target referenced while the view lives.
-			Picasso.with(getContext()).load(filterItem.label)
+			Picasso.with(getContext()).load(filterItem.textureUrl)
 					.config(Bitmap.Config.ARGB_8888)
 					.resize(srcBmp.getWidth(), srcBmp.getHeight())
 					.centerCrop()

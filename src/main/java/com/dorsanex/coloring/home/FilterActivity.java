@@ -98,8 +98,7 @@ public class FilterActivity extends MenuActivity {
         List<ColoringEffects> filterItems = buildFilterList();
         filterAdapter = new FilterAdapter(this, filterItems);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // 0: horizontal orientation
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterList.setLayoutManager(layoutManager);
         filterList.setHasFixedSize(true);
         filterList.setAdapter(filterAdapter);
@@ -178,9 +177,9 @@ public class FilterActivity extends MenuActivity {
             ColoringEffects effect = new ColoringEffects();
             effect.materialName = filterName;
             if (!TextUtils.isEmpty(filterTextureArray[index])) {
-                effect.label = "file:///android_asset/filter/" + filterTextureArray[index];
+                effect.textureUrl = "file:///android_asset/filter/" + filterTextureArray[index];
             } else {
-                effect.counter = DensityUtil.dpToPx(this, 80.0F);
+                effect.minWidth = DensityUtil.dpToPx(this, 80.0F);
             }
             effect.clickListener = new View.OnClickListener() {
                 @Override
@@ -195,14 +194,13 @@ public class FilterActivity extends MenuActivity {
     }
 
     public void applyFilter() {
-        // 0: black lines, 1: white lines, 2: normal lines
-        int borderStyle = 0;
+        int borderStyle = FilterPreviewView.BORDER_BLACK;
         // Normal is tested last, so it wins over white; black applies when neither is checked.
         if (whiteLineButton.isChecked()) {
-            borderStyle = 1;
+            borderStyle = FilterPreviewView.BORDER_WHITE;
         }
         if (normalLineButton.isChecked()) {
-            borderStyle = 2;
+            borderStyle = FilterPreviewView.BORDER_NONE;
         }
 
         ColoringEffects selectedItem = filterAdapter.getSelectedItem();

@@ -275,20 +275,19 @@ public class BookLibrary
             {
                 LibraryItem book = new LibraryItem();
                 book.folder = f;
-                int index = 0;
                 // An integer resource named after the folder sets the sort index; without one the
                 // index is 1.
-                index = context.getResources().getIdentifier(f, "integer",
+                int indexId = context.getResources().getIdentifier(f, "integer",
                         context.getPackageName());
                 // Folder "animals" becomes name "Animals".
                 book.name = f.substring(0, 1).toUpperCase() + f.substring(1);
-                if (index == 0)
+                if (indexId == 0)
                 {
                     book.index = 1;
                 }
                 else
                 {
-                    book.index = context.getResources().getInteger(index);
+                    book.index = context.getResources().getInteger(indexId);
                 }
                 book.id = f;
 

@@ -109,11 +109,11 @@ public class ColorGroupFragment extends Fragment {
                         // and only when the host is an EditActivity; other hosts ignore the tap.
                         if (tag == 0) { // 基础色
                         if (getActivity() instanceof EditActivity) {
-                            ((EditActivity) getActivity()).switchColorPanel(1);
+                            ((EditActivity) getActivity()).switchColorPanel(EditActivity.TAB_COLOR);
                         }
                     } else if (tag == 1) { // 调色版
                         if (getActivity() instanceof EditActivity) {
-                            ((EditActivity) getActivity()).switchColorPanel(3);
+                            ((EditActivity) getActivity()).switchColorPanel(EditActivity.TAB_PEN);
                         }
                     } else if (tag == 2) { // 古典
                         // Tags 2 to 6 put a ColorListFragment for that group's colour array into

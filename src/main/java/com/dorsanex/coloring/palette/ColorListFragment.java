@@ -168,8 +168,7 @@ public class ColorListFragment extends Fragment implements View.OnClickListener 
         View rootView = inflater.inflate(R.layout.fragment_color_list, null);
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        Bundle arguments = getArguments();
-        colorArrayRes = arguments.getInt("colorArrayRes");
+        colorArrayRes = getArguments().getInt("colorArrayRes");
 
         setupSwatches(rootView, colorArrayRes);
 
@@ -178,7 +177,7 @@ public class ColorListFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof EditActivity) {
-                    ((EditActivity) getActivity()).switchColorPanel(2);
+                    ((EditActivity) getActivity()).switchColorPanel(EditActivity.TAB_TEXTURE);
                 }
             }
         });

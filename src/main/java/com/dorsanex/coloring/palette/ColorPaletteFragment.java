@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.dorsanex.coloring.R;
 import com.dorsanex.coloring.home.ColorSelectionListener;
+import com.dorsanex.coloring.home.EditActivity;
 import com.dorsanex.ui.ColorBallView;
 import com.dorsanex.ui.ColorHueSlider;
 import com.dorsanex.ui.ColorSaturationSlider;
@@ -20,9 +21,6 @@ import com.dorsanex.ui.ColorValueSlider;
  * sliders.
  */
 public class ColorPaletteFragment extends Fragment {
-    /**
-     * Never read or written in the shown code.
-     */
     private static int lastSelectedIndex = -1;
 
     /**
@@ -60,13 +58,13 @@ public class ColorPaletteFragment extends Fragment {
 
     // 应用新颜色
     public void applyColor(int color) {
-        ColorBallView newBall = getSelectedBall();
-        if (newBall != null) {
+        ColorBallView selectedBall = getSelectedBall();
+        if (selectedBall != null) {
             // The ball's tag must be a number from 1 to 4 giving its slot in paletteColors, for
             // example tag "3" writes slot 2; a missing or non-numeric tag throws here.
-            paletteColors[Integer.parseInt(newBall.getTag().toString()) - 1] = color;
-            newBall.setMainColor(color);
-            newBall.invalidate();
+            paletteColors[Integer.parseInt(selectedBall.getTag().toString()) - 1] = color;
+            selectedBall.setMainColor(color);
+            selectedBall.invalidate();
             if (getActivity() instanceof ColorSelectionListener) {
                 ((ColorSelectionListener) getActivity()).onColorSelected(color);
             }
@@ -142,8 +140,7 @@ public class ColorPaletteFragment extends Fragment {
 
         // Opening the panel reports the selected ball's colour at once.
         if (getActivity() instanceof ColorSelectionListener) {
-            int color = getSelectedBall().getMainColor();
-            ((ColorSelectionListener) getActivity()).onColorSelected(color);
+            ((ColorSelectionListener) getActivity()).onColorSelected(getSelectedBall().getMainColor());
         }
 
         backButton = view.findViewById(R.id.backBtn);
@@ -151,7 +148,7 @@ public class ColorPaletteFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof ColorSelectionListener) {
-                    ((ColorSelectionListener) getActivity()).switchColorPanel(1);
+                    ((ColorSelectionListener) getActivity()).switchColorPanel(EditActivity.TAB_COLOR);
                 }
             }
         });

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 
 import com.dorsanex.coloring.R;
 import com.dorsanex.coloring.home.ColorSelectionListener;
+import com.dorsanex.coloring.home.EditActivity;
 
 import me.bestapp.opt.util.DisplayUtils;
 
@@ -64,7 +65,7 @@ public class PaintColorFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof ColorSelectionListener) {
-                    ((ColorSelectionListener) getActivity()).switchColorPanel(2);
+                    ((ColorSelectionListener) getActivity()).switchColorPanel(EditActivity.TAB_TEXTURE);
                 }
             }
         });

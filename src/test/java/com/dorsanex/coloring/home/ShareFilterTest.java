@@ -144,7 +144,7 @@ public class ShareFilterTest {
         assertEquals("Paper", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText());
         Bitmap before = preview.getPreviewBmp();
         list.getChildAt(1).performClick();
-        assertEquals("file:///android_asset/filter/paper.png", preview.getFilterItem().label);
+        assertEquals("file:///android_asset/filter/paper.png", preview.getFilterItem().textureUrl);
         AppHost.await(() -> preview.getPreviewBmp() != before);
 
         Bitmap saved = preview.getPreviewBmp().copy(Bitmap.Config.ARGB_8888, false);
