@@ -10,10 +10,10 @@ import com.dorsanex.coloring.library.BookLibrary;
  */
 public abstract class BaseBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected Context context;
-    protected BookLibrary settings;
+    protected BookLibrary library;
 
     public BaseBookAdapter(Context context) {
         this.context = context;
-        this.settings = BookLibrary.getInstance();
+        this.library = BookLibrary.getInstance();
     }
 }

@@ -55,7 +55,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Editor screen for one coloring page. A tap on coloringView either fills at the tapped point with
- * selectedColor or, when fillMode is true, picks the color there. The bottom toolbar holds one
+ * selectedColor or, when pickMode is true, picks the color there. The bottom toolbar holds one
  * palette fragment chosen by switchColorPanel.
  */
 public class EditActivity extends MenuActivity implements ColorSelectionListener {
@@ -76,11 +76,11 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
     private DrawerLayout drawer;
     private ColoringTemplate page;
     private View loadingLayout;
-    private Uri imageUri;
+    private Uri templateJsonUri;
     private ColorTipPopup colorPopup;
     private MaterialDialog loadingDialog;
     private ColoringWork work;
-    private boolean fillMode;
+    private boolean pickMode;
 
     /**
      * Receives the template bitmap requested in initViews and hands it to coloringView. The error
@@ -143,13 +143,13 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
 
         // page may still be null here if the intent had no extra. It must be set, from the intent
         // or from saved state, before initViews calls page.getFileUrl().
-        imageUri = BookLibrary.getTemplateJsonUri(page, this);
+        templateJsonUri = BookLibrary.getTemplateJsonUri(page, this);
 
         initViews(savedInstanceState);
 
         initIdeDialog();
 
-        // Opens the ColorPaletteFragment first. This also clears fillMode. A recreated screen
+        // Opens the ColorPaletteFragment first. This also clears pickMode. A recreated screen
         // keeps its restored panels and back stack.
         if (savedInstanceState == null) {
             switchColorPanel(TAB_PEN);
@@ -190,24 +190,22 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
 
         coloringView = (ColoringImageView) findViewById(R.id.coloringView);
         coloringView.setMaximumScale(30);
-        // When fillMode is false, a tap fills with the selected color. When it is true, the tap
+        // When pickMode is false, a tap fills with the selected color. When it is true, the tap
         // reads the color at that point and sends it to the palette fragment, if one is showing.
-        // fillMode is reset, so only one tap picks.
+        // pickMode is reset, so only one tap picks.
         coloringView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {
                 try {
-                    if (!fillMode) {
-                        int color = getSelectedColor();
-
-                        coloringView.fillAtPoint(color, x, y);
+                    if (!pickMode) {
+                        coloringView.fillAtPoint(getSelectedColor(), x, y);
                     } else {
-                        int colorIndex = coloringView.pickColor(x, y);
+                        int color = coloringView.pickColor(x, y);
 
                         Fragment editFragment = getSupportFragmentManager().findFragmentById(R.id.bottomToolbar);
                         setEyedropperEnabled(false);
                         if (editFragment instanceof ColorPaletteFragment) {
-                            ((ColorPaletteFragment) editFragment).applyColor(colorIndex);
+                            ((ColorPaletteFragment) editFragment).applyColor(color);
                             ((ColorPaletteFragment) editFragment).syncSlidersToSelected();
                         }
                     }
@@ -230,7 +228,7 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
         // again for a page that has none (getDisplayUrl).
         coloringView.setTemplate(page, work);
 
-        // Both requests use r.NO_CACHE and r.NO_STORE and are sized to a square of the screen
+        // Both requests use MemoryPolicy.NO_CACHE and NO_STORE and are sized to a square of the screen
         // width, e.g. 1080 x 1080 on a 1080-pixel-wide screen.
         Picasso.with(this).load(page.getFileUrl())
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -245,7 +243,7 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
                 .centerInside()
                 .onlyScaleDown()
                 .into(workTarget);
-        if (imageUri != null) {
+        if (templateJsonUri != null) {
             applyUri();
         }
     }
@@ -263,7 +261,7 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
     /**
      * Does nothing unless initIdeDialog has created loadingDialog. loadIv's drawable must be an
      * AnimationDrawable or the cast throws. The loading image is swapped for coreImage only in
-     * callback a().
+     * onSuccess().
      */
     public void loadPreview(Uri uri) {
         if (loadingDialog != null) {
@@ -299,24 +297,24 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
      * true makes the next tap pick a color instead of filling.
      */
     @Override
-    public void setEyedropperEnabled(boolean shown) {
-        this.fillMode = shown;
+    public void setEyedropperEnabled(boolean enabled) {
+        this.pickMode = enabled;
     }
 
     /**
      * Each call replaces the bottom toolbar fragment and records a back-stack entry named
-     * FRAGMENT_TAG + value. Values other than the three tabs start a transaction but do not use
+     * FRAGMENT_TAG + panel. Values other than the three tabs start a transaction but do not use
      * it.
      */
     @Override
-    public void switchColorPanel(int value) {
+    public void switchColorPanel(int panel) {
         try {
 
             setEyedropperEnabled(false);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.addToBackStack(FRAGMENT_TAG + value);
+            transaction.addToBackStack(FRAGMENT_TAG + panel);
             transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
-            switch (value) {
+            switch (panel) {
                 case TAB_PEN:
                     transaction.replace(R.id.bottomToolbar, new ColorPaletteFragment());
                     transaction.commitAllowingStateLoss();
@@ -358,9 +356,9 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
                     // fragment goes back to the TAB_COLOR entry. Anything else leaves the editor.
                     if (editFragment instanceof ColorListFragment
                             || editFragment instanceof ColorPaletteFragment) {
-                        fragmentManager.popBackStack("COLOR_FRAGMENT2", 0);
+                        fragmentManager.popBackStack(FRAGMENT_TAG + TAB_TEXTURE, 0);
                     } else if (editFragment instanceof ColorGroupFragment) {
-                        fragmentManager.popBackStack("COLOR_FRAGMENT1", 0);
+                        fragmentManager.popBackStack(FRAGMENT_TAG + TAB_COLOR, 0);
                     } else {
                         exitEditor();
                     }
@@ -565,10 +563,10 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
             container.removeView((View) object);
         }
 
-        // -2: the item position is no longer known, so pages are rebuilt
+        // The item position is no longer known, so pages are rebuilt.
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -598,16 +596,16 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
         List<View> pageViews = new ArrayList<>();
 
         for (int i = 0; i < pageCount; i++) {
-            ColorGridView colorFragment = new ColorGridView(this);
+            ColorGridView colorGrid = new ColorGridView(this);
             int[] colorArray = getPageColors(i);
-            colorFragment.setColors(colorArray);
-            colorFragment.setOnColorClickListener(new ColorGridView.OnColorClickListener() {
+            colorGrid.setColors(colorArray);
+            colorGrid.setOnColorClickListener(new ColorGridView.OnColorClickListener() {
                 @Override
                 public void onColorClick(View view, int color) {
-                    drawer.closeDrawer(5);
+                    drawer.closeDrawer(Gravity.RIGHT);
                 }
             });
-            pageViews.add(colorFragment);
+            pageViews.add(colorGrid);
         }
 
         PageAdapter pageAdapter = new PageAdapter(pageViews);

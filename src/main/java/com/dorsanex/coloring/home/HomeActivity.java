@@ -43,7 +43,7 @@ import me.bestapp.opt.api.AppState;
 public class HomeActivity extends BaseActivity {
 
     /**
-     * One full-size ImageView per book in settings. Pro items open MoreActivity; the others open
+     * One full-size ImageView per book in library. Pro items open MoreActivity; the others open
      * DetialActivity for that book.
      */
     class CoverAdapter extends BaseBookAdapter {
@@ -64,13 +64,13 @@ public class HomeActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return settings.getBookCount();
+            return library.getBookCount();
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CoverHolder coverHolder = (CoverHolder) holder;
-            final LibraryItem item = settings.getBook(position);
+            final LibraryItem item = library.getBook(position);
             coverHolder.itemView.setTag(Integer.valueOf(position));
             // item is final, so each listener captures the book bound here. Every bind replaces
             // the listener, so a recycled holder never keeps an old book.
@@ -326,14 +326,14 @@ public class HomeActivity extends BaseActivity {
                     titleSwitcher.setOutAnimation(HomeActivity.this, R.anim.slide_out_bottom);
                 }
 
-                String title = cardAdapter.settings.getBook(newPosition).name;
+                String title = cardAdapter.library.getBook(newPosition).name;
                 titleSwitcher.setText(title);
             }
         });
         // The page listener fires only on a change, so the first title is set here. With no books
         // the switcher stays blank.
-        if (cardAdapter.settings != null && cardAdapter.settings.getBookCount() > 0) {
-            titleSwitcher.setText(cardAdapter.settings.getBook(0).name);
+        if (cardAdapter.library != null && cardAdapter.library.getBookCount() > 0) {
+            titleSwitcher.setText(cardAdapter.library.getBook(0).name);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -358,10 +358,10 @@ public class HomeActivity extends BaseActivity {
                                 ViewCompat.setScaleY(v1, SMALL_SCALE);
                                 ViewCompat.setAlpha(v1, 0.7f);
                             } else {
-                                View v1 = viewPager.getChildAt(0);
-                                ViewCompat.setScaleX(v1, SMALL_SCALE);
-                                ViewCompat.setScaleY(v1, SMALL_SCALE);
-                                ViewCompat.setAlpha(v1, 0.7f);
+                                View v0 = viewPager.getChildAt(0);
+                                ViewCompat.setScaleX(v0, SMALL_SCALE);
+                                ViewCompat.setScaleY(v0, SMALL_SCALE);
+                                ViewCompat.setAlpha(v0, 0.7f);
                             }
                         }
                     } else {

@@ -49,32 +49,31 @@ public class IdeaActivity extends BaseActivity {
 
         public IdeaHolder createIdeaHolder(ViewGroup parent, int viewType) {
             // create a new view
-            int margin = DensityUtil.getScreenWidth(IdeaActivity.this);
+            int screenWidth = DensityUtil.getScreenWidth(IdeaActivity.this);
             // Cell side is half the screen width minus dpToPx(24). For example, 1080 px with
             // dpToPx(24) = 72 gives 540 - 72 = 468.
-            int one_size = (margin/2) - DensityUtil.dpToPx(IdeaActivity.this,24);
+            int cellSize = (screenWidth/2) - DensityUtil.dpToPx(IdeaActivity.this,24);
             ImageView v = new ImageView(IdeaActivity.this);
-            v.setLayoutParams(new ViewGroup.LayoutParams(one_size, one_size)
+            v.setLayoutParams(new ViewGroup.LayoutParams(cellSize, cellSize)
             );
             v.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            IdeaHolder vh = new IdeaHolder(v);
-            return vh;
+            return new IdeaHolder(v);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindViewHolder((IdeaHolder) holder,position);
+            bindIdea((IdeaHolder) holder,position);
         }
 
 
-        public void bindViewHolder(IdeaHolder holder, final int position) {
+        public void bindIdea(IdeaHolder holder, final int position) {
             final IdeaImgItem item = items.get(position);
 
-            int margin = DensityUtil.getScreenWidth(IdeaActivity.this);
+            int screenWidth = DensityUtil.getScreenWidth(IdeaActivity.this);
             // Same formula as createIdeaHolder, so the image request matches the cell size. Change
             // both together.
-            int one_size = (margin/2) - DensityUtil.dpToPx(IdeaActivity.this,24);
-            ColoringApplication.getInstance().getImageLoader().load(item.idea_image).placeholder(R.drawable.ic_idea_loading).config(Bitmap.Config.RGB_565).resize(one_size,one_size).centerCrop().into(holder.image);
+            int cellSize = (screenWidth/2) - DensityUtil.dpToPx(IdeaActivity.this,24);
+            ColoringApplication.getInstance().getImageLoader().load(item.idea_image).placeholder(R.drawable.ic_idea_loading).config(Bitmap.Config.RGB_565).resize(cellSize,cellSize).centerCrop().into(holder.image);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -259,7 +258,7 @@ public class IdeaActivity extends BaseActivity {
             List<IdeaImgItem> items = ColoringApplication.getInstance().getIdeaImages();
             if(items == null) {
                 String json = DensityUtil.readString(getAssets().open("idealist.json"));
-                items = (List<IdeaImgItem>) new Gson().fromJson(json, new TypeToken<List<IdeaImgItem>>() {
+                items = new Gson().fromJson(json, new TypeToken<List<IdeaImgItem>>() {
                 }.getType());
                 ColoringApplication.getInstance().setIdeaImages(items);
             }

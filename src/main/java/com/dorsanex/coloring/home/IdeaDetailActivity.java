@@ -36,9 +36,9 @@ public class IdeaDetailActivity extends BaseActivity {
      * is missing.
      */
     private void loadImage() {
-        int margin = DensityUtil.getScreenWidth(this);
+        int screenWidth = DensityUtil.getScreenWidth(this);
         ColoringApplication.getInstance().getImageLoader().load(imageUrl).resize(
-                margin, margin).centerInside().onlyScaleDown().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                screenWidth, screenWidth).centerInside().onlyScaleDown().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .config(Bitmap.Config.RGB_565).placeholder(R.drawable.ic_idea_loading)
                 .into(ideaImageView);
     }

@@ -181,10 +181,10 @@ public class IdeaPictureActivity extends BaseActivity {
                     // Only HTTP 200 is parsed. Any other status, an empty list or a body that can't
                     // be read hides the progress bar and shows the empty view.
                     if (response.code() == 200) {
-                        final String string = response.body().string();
+                        final String json = response.body().string();
                         // The anonymous TypeToken subclass keeps the List<IdeaImgItem> element
                         // type at runtime, so Gson builds IdeaImgItem objects rather than maps.
-                        final List<IdeaImgItem> ideas = new Gson().fromJson(string, new TypeToken<List<IdeaImgItem>>() {
+                        final List<IdeaImgItem> ideas = new Gson().fromJson(json, new TypeToken<List<IdeaImgItem>>() {
                         }.getType());
                         // Only a non-null, non-empty list replaces the adapter contents.
                         if (ideas != null && ideas.size() > 0) {
@@ -235,13 +235,11 @@ public class IdeaPictureActivity extends BaseActivity {
         IdeaImageViewHolder createImageHolder(ViewGroup parent, int viewType) {
             // Cell side is half the screen width minus 24dp. For example, 1080px wide at density 3
             // gives 540 - 72 = 468px.
-            int space = DensityUtil.getScreenWidth(IdeaPictureActivity.this) / 2 - DensityUtil.dpToPx(IdeaPictureActivity.this, 24.0F);
+            int cellSize = DensityUtil.getScreenWidth(IdeaPictureActivity.this) / 2 - DensityUtil.dpToPx(IdeaPictureActivity.this, 24.0F);
             ImageView imageView = new ImageView(IdeaPictureActivity.this);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(space, space));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(cellSize, cellSize));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            IdeaImageViewHolder holder = new IdeaImageViewHolder(imageView);
-
-            return holder;
+            return new IdeaImageViewHolder(imageView);
         }
 
         @Override
@@ -274,9 +272,8 @@ public class IdeaPictureActivity extends BaseActivity {
                 public void onClick(View v) {
 
                     Intent intent = new Intent(IdeaPictureActivity.this, IdeaDetailActivity.class);
-                    // The detail screen gets the full image URL under "idea_data", not the item
-                    // object.
-                    intent.putExtra("idea_data", url);
+                    // The detail screen gets the full image URL, not the item object.
+                    intent.putExtra(IdeaDetailActivity.EXTRA_IDEA_DATA, url);
                     startActivity(intent);
 
                 }

@@ -118,7 +118,7 @@ public class LauncherActivity extends Activity {
         };
         // From API 11 the thread pool executor is named explicitly, so the task doesn't wait
         // behind other tasks on the serial default executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();

@@ -134,20 +134,19 @@ public class MoreActivity extends BaseActivity {
     public void loadRecommendApps() {
         //open umeng online param
         String value = OnlineConfigAgent.getInstance().getConfigParams(this, "recommend_app");
-        String url="";
+        String json="";
         if (!TextUtils.isEmpty(value)) {
-            url = value;
+            json = value;
         }else{
 
             // Fallback array of two entries. Its fields name, imageUrl, packageName and descript
             // match the Patch fields read in bindPatch, and icons point at asset files.
-            url = "[{\"name\":\"Mandalas Coloring\",\"imageUrl\":\"file:///android_asset/icon/cf3.png\",\"packageName\":\"com.example.mandalas.coloring\",\"descript\":\"Including 100+ mandalas illustrations.\"}," +
+            json = "[{\"name\":\"Mandalas Coloring\",\"imageUrl\":\"file:///android_asset/icon/cf3.png\",\"packageName\":\"com.example.mandalas.coloring\",\"descript\":\"Including 100+ mandalas illustrations.\"}," +
                     "\n{\"name\":\"Coloring Book\",\"imageUrl\":\"file:///android_asset/icon/icon_cf2.png\",\"packageName\":\"com.example.coloring\",\"descript\":\"100+ beautiful illustrations and it is ALL FREE!\"}\n]";
         }
-        final String stringFromAssets = url;
         // Gson throws on malformed text and this method has no catch, so the online value must be
         // a valid JSON array of Patch objects.
-        List<Patch> patches = new Gson().fromJson(stringFromAssets, new TypeToken<List<Patch>>() {
+        List<Patch> patches = new Gson().fromJson(json, new TypeToken<List<Patch>>() {
         }.getType());
         adapter.setItems(patches);
         showProgress(false);
@@ -189,8 +188,7 @@ public class MoreActivity extends BaseActivity {
         PatchViewHolder createPatchHolder(ViewGroup parent, int viewType) {
 
             View inflate = LayoutInflater.from(MoreActivity.this).inflate(R.layout.item_more, parent, false);
-            PatchViewHolder holder = new PatchViewHolder(inflate);
-            return holder;
+            return new PatchViewHolder(inflate);
         }
 
         @Override

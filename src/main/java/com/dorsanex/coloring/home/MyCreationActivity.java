@@ -159,8 +159,7 @@ public class MyCreationActivity extends BaseActivity {
             // the ones that apply.
             View view = View.inflate(MyCreationActivity.this, R.layout.item_flowers, null);
 
-            CreationViewHolder holder = new CreationViewHolder(view);
-            return holder;
+            return new CreationViewHolder(view);
         }
 
         @Override
@@ -178,7 +177,7 @@ public class MyCreationActivity extends BaseActivity {
                 public void onClick(View v) {
 
                     int index = holder.getAdapterPosition();
-                    final ColoringTemplate page = creations.getPage(holder.getAdapterPosition());
+                    final ColoringTemplate page = creations.getPage(index);
                     // A page without a versionTag opens the editor on a new ColoringTemplate. The
                     // stored page object is left unchanged, and a tagged page shows the popup
                     // instead.
@@ -196,7 +195,7 @@ public class MyCreationActivity extends BaseActivity {
                         startActivity(intent);
                     } else {
                         final EditHintPopup popup = new EditHintPopup(
-                                MyCreationActivity.this, creations.getPage(index), index, creations.usePages, adapter);
+                                MyCreationActivity.this, page, index, creations.usePages, adapter);
                         showPopup(holder.image, popup);
                     }
                 }
