@@ -68,7 +68,7 @@ public class ColoringRenderer implements GLSurfaceView.Renderer, LoadListener {
 				baseBitmap == null ? null : baseBitmap.copy(Bitmap.Config.ARGB_8888, false), context, this);
 	}
 
-	static WorkItem getPage(ColoringRenderer renderer) {
+	static WorkItem getWorkItem(ColoringRenderer renderer) {
 		return renderer.workItem;
 	}
 

@@ -52,7 +52,7 @@ public class ImageFiller {
 				// Visited pixels are skipped, so each region is filled exactly once. Pixels whose
 				// alpha test fails are cleared to 0 right away.
 				if (!isFilled(img, i, j, w)) {
-					if (isOpaque(src, i, j)) {
+					if (isTransparent(src, i, j)) {
 						//filling
 						floodFill(i, j, src, img, w, h, stack, currId++, pointPool);
 					} else {
@@ -68,8 +68,7 @@ public class ImageFiller {
 	/**
 	 * floodfills the image.
 	 */
-	private static void floodFill(int x, int y, final Bitmap src, final int[] img, final int w, final int h, final LinkedList stack, final int id, IntPointPool poolParam) {
-		final IntPointPool pool = poolParam;
+	private static void floodFill(int x, int y, final Bitmap src, final int[] img, final int w, final int h, final LinkedList stack, final int id, final IntPointPool pool) {
 		stack.push(pool.obtain().set(x, y));
 		
 		while (stack.size() > 0) {
@@ -136,11 +135,11 @@ public class ImageFiller {
 		for (int i = 0; i < w; i++) {
 			for (int j = 0; j < h; j++) {
 
-				// Color.argb(0, 0, 0, 0) is 0, which is the value clearPixel writes.
-				if (src.getPixel(i, j) == Color.argb(0, 0, 0, 0)) {
+				// Transparent is the value clearPixel writes.
+				if (src.getPixel(i, j) == Color.TRANSPARENT) {
 					int color = nearestColor(i, j, src, w, h);
 
-					if (color != Color.argb(0, 0, 0, 0)) {
+					if (color != Color.TRANSPARENT) {
 						setPixelValue(imgData, i, j, w, color);
 					}
 				}
@@ -150,9 +149,8 @@ public class ImageFiller {
 	
 	private static void replaceTransparent(int[] imgData, int w, int h) {
 		for (int i = 0; i < w * h; i++) {
-			if (imgData[i] == Color.argb(0, 0, 0, 0)) {
-				// Every channel here is 0, so this writes opaque black (0xFF000000).
-				imgData[i] = Color.rgb(Color.red(Color.argb(0, 0, 0, 0)), Color.green(Color.argb(0, 0, 0, 0)), Color.blue(Color.argb(0, 0, 0, 0)));
+			if (imgData[i] == Color.TRANSPARENT) {
+				imgData[i] = Color.BLACK;
 			}
 		}
 	}
@@ -164,60 +162,60 @@ public class ImageFiller {
 	private static int nearestColor(int x, int y, final Bitmap src, int w, int h) {
 		int nx, ny;
 		
-		if (src.getPixel(x, y) != Color.argb(0, 0, 0, 0)) {
-			return Color.argb(0, 0, 0, 0);
+		if (src.getPixel(x, y) != Color.TRANSPARENT) {
+			return Color.TRANSPARENT;
 		}
 		
 		// right
 		nx = x + 1;
 		ny = y;
-		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.argb(0, 0, 0, 0)) {
+		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.TRANSPARENT) {
 			return src.getPixel(nx, ny);
 		}
 		// left
 		nx = x - 1;
 		ny = y;
-		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.argb(0, 0, 0, 0)) {
+		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.TRANSPARENT) {
 			return src.getPixel(nx, ny);
 		}
 		// bottom
 		nx = x;
 		ny = y + 1;
-		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.argb(0, 0, 0, 0)) {
+		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.TRANSPARENT) {
 			return src.getPixel(nx, ny);
 		}
 		// top
 		nx = x;
 		ny = y - 1;
-		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.argb(0, 0, 0, 0)) {
+		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.TRANSPARENT) {
 			return src.getPixel(nx, ny);
 		}
 		// downright
 		nx = x + 1;
 		ny = y + 1;
-		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.argb(0, 0, 0, 0)) {
+		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.TRANSPARENT) {
 			return src.getPixel(nx, ny);
 		}
 		// upright
 		nx = x + 1;
 		ny = y - 1;
-		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.argb(0, 0, 0, 0)) {
+		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.TRANSPARENT) {
 			return src.getPixel(nx, ny);
 		}
 		// downleft
 		nx = x - 1;
 		ny = y + 1;
-		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.argb(0, 0, 0, 0)) {
+		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.TRANSPARENT) {
 			return src.getPixel(nx, ny);
 		}
 		// upleft
 		nx = x - 1;
 		ny = y - 1;
-		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.argb(0, 0, 0, 0)) {
+		if (inBounds(nx, ny, w, h) && src.getPixel(nx, ny) != Color.TRANSPARENT) {
 			return src.getPixel(nx, ny);
 		}
 
-		return Color.argb(0, 0, 0, 0);
+		return Color.TRANSPARENT;
 	}
 
 	private static boolean inBounds(int x, int y, int w, int h) {
@@ -225,12 +223,11 @@ public class ImageFiller {
 	}
 
 	private static boolean canVisit(int x, int y, final Bitmap src, final int[] img) {
-		return !isFilled(img, x, y, src.getWidth()) && isOpaque(src, x, y);
+		return !isFilled(img, x, y, src.getWidth()) && isTransparent(src, x, y);
 	}
 
-	private static boolean isOpaque(final Bitmap src, int x, int y) {
-		// Despite its name, this is true for pixels with alpha below about half, i.e. mostly
-		// transparent ones. Those are the pixels that get flooded.
+	private static boolean isTransparent(final Bitmap src, int x, int y) {
+		// True for pixels with alpha below about half. Those are the pixels that get flooded.
 		return Color.alpha(src.getPixel(x, y)) < 127.5f;
 	}
 
@@ -251,7 +248,7 @@ public class ImageFiller {
 	}
 
 	private static void clearPixel(final int img[], int x, int y, int w) {
-		img[y * w + x] = Color.argb(0, 0, 0, 0);
+		img[y * w + x] = Color.TRANSPARENT;
 	}
 
 	private static CachedResult getOrCreate(String tag, Bitmap bitmap, Context context) {
@@ -377,9 +374,9 @@ public class ImageFiller {
     }
 
     public static void deleteCache(String tag, Context context) {
-        File tmp = new File(context.getDir("fr", 0), tag + ".ogg");
-        if (tmp.exists()) {
-            tmp.delete();
+        File cacheFile = new File(context.getDir("fr", 0), tag + ".ogg");
+        if (cacheFile.exists()) {
+            cacheFile.delete();
         }
     }
 	

@@ -98,11 +98,11 @@ public class PaintingView extends GLSurfaceView {
         return view.renderer;
     }
 
-    public void reset() {
+    public void undo() {
         renderer.undo();
     }
 
-    public void setListener(PaintListener listener) {
+    public void saveAndRender(PaintListener listener) {
         // Saves before starting the asynchronous render that reports to the listener.
         renderer.save();
         renderer.renderAsync(listener);
@@ -114,7 +114,7 @@ public class PaintingView extends GLSurfaceView {
 
     public boolean canUndo() {
         // Undo is possible only when the renderer's page holds history.
-        return ColoringRenderer.getPage(renderer).hasHistory();
+        return ColoringRenderer.getWorkItem(renderer).hasHistory();
     }
 
     public Coordinate getPaintingStatus() {

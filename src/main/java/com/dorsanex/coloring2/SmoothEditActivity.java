@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.dorsanex.coloring.R;
 import com.dorsanex.coloring.home.ColorSelectionListener;
+import com.dorsanex.coloring.home.EditActivity;
 import com.dorsanex.coloring.library.BookLibrary;
 import com.dorsanex.coloring.palette.ColorPaletteFragment;
 import com.dorsanex.coloring.palette.PaintColorFragment;
@@ -34,7 +35,7 @@ public class SmoothEditActivity extends BaseActivity implements ColorSelectionLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smooth_edit);
-        SnapshotManager.init2(this);
+        SnapshotManager.init(this);
 
         page = (ColoringTemplate) getIntent().getSerializableExtra(BookLibrary.EXTRA_PAGE);
         // A fresh page gets its tag now: the history file and the picture are named after it.
@@ -57,13 +58,13 @@ public class SmoothEditActivity extends BaseActivity implements ColorSelectionLi
             @Override
             public void onClick(View v) {
                 if (paintingView.canUndo()) {
-                    paintingView.reset();
+                    paintingView.undo();
                 }
             }
         });
         updateUndo();
 
-        switchColorPanel(3);
+        switchColorPanel(EditActivity.TAB_PEN);
     }
 
     @Override
@@ -107,8 +108,8 @@ public class SmoothEditActivity extends BaseActivity implements ColorSelectionLi
     public void switchColorPanel(int panel) {
         setEyedropperEnabled(false);
         // The colour groups act only for EditActivity, so More (panel 2) opens the custom palette here.
-        Fragment fragment = panel == 1 ? new PaintColorFragment()
-                : panel == 2 || panel == 3 ? new ColorPaletteFragment() : null;
+        Fragment fragment = panel == EditActivity.TAB_COLOR ? new PaintColorFragment()
+                : panel == EditActivity.TAB_TEXTURE || panel == EditActivity.TAB_PEN ? new ColorPaletteFragment() : null;
         if (fragment == null) {
             return;
         }

@@ -25,7 +25,7 @@ public class SnapshotManager {
     /**
      * This must be called before getInstance, otherwise getInstance throws.
      */
-    public static void init2(Context context) {
+    public static void init(Context context) {
         instance = new SnapshotManager(context.getFilesDir());
     }
 
@@ -36,40 +36,40 @@ public class SnapshotManager {
         return instance;
     }
 
-    private boolean hasPng(String paintingId, boolean isZoom) {
-        return getConfigFile(paintingId, isZoom).exists();
+    private boolean hasPng(String paintingId, boolean isExternal) {
+        return getConfigFile(paintingId, isExternal).exists();
     }
 
-    public File getConfigFile(String paintingId, boolean isZoom) {
-        return resolveFile(paintingId, "cfgg", isZoom);
+    public File getConfigFile(String paintingId, boolean isExternal) {
+        return resolveFile(paintingId, "cfgg", isExternal);
     }
 
     private File resolveFile(String paintingId, String subPath,
-                             boolean containFilter) {
-        File basePath = getDirectory(subPath, containFilter);
+                             boolean isExternal) {
+        File basePath = getDirectory(subPath, isExternal);
         return new File(basePath, paintingId + ".png");
     }
 
-    private boolean hasFilter(String paintingId, boolean isZoom) {
-        return locateFilterFile(paintingId, isZoom).exists();
+    private boolean hasFilter(String paintingId, boolean isExternal) {
+        return locateFilterFile(paintingId, isExternal).exists();
     }
 
-    public File locateFilterFile(String paintingId, boolean isZoom) {
-        return resolveFile(paintingId, "filter", isZoom);
+    public File locateFilterFile(String paintingId, boolean isExternal) {
+        return resolveFile(paintingId, "filter", isExternal);
     }
 
     /**
      * Uses external storage when isExternal is set or when no root directory was given. mkdir
      * creates only the last path level.
      */
-    private File getDirectory(String filterPath, boolean isExternal) {
+    private File getDirectory(String subPath, boolean isExternal) {
         File dir;
         File filesDir = rootDir;
         if (filesDir == null || isExternal) {
             filesDir = Environment.getExternalStorageDirectory();
         }
         // Files are named paintingId + ".png" inside the chosen subfolder.
-        dir = new File(filesDir + File.separator + filterPath);
+        dir = new File(filesDir + File.separator + subPath);
         if (!dir.exists()) {
             dir.mkdir();
         }
@@ -151,7 +151,6 @@ public class SnapshotManager {
     private File writeBitmap(String paintingId, Bitmap bitmap,
                              ToolMode toolMode) {
         File f = null;
-        File out;
         switch (toolMode) {
             case DEFAULT:
                 f = getConfigFile(paintingId, false);
@@ -166,14 +165,13 @@ public class SnapshotManager {
                 f = getConfigFile(paintingId, false);
                 break;
         }
-        out = f;
-        try (FileOutputStream fos = new FileOutputStream(out)) {
+        try (FileOutputStream fos = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             Log.d("PaintingSnapshotManager", "createFileFromBitmap", e);
             return null;
         }
-        return out;
+        return f;
     }
 
     /**

@@ -32,13 +32,13 @@ public class WorkItem {
     }
 
     private Context context;
-    protected WorkItem(ColoringSource source, ColoringTemplate info, Context context, WorkHistory history) {
+    protected WorkItem(ColoringSource source, ColoringTemplate info, Context context, WorkHistory parentHistory) {
         super();
         this.source = source;
         this.info = info;
         this.context = context;
         // The history is seeded from the parent history's file on its first load.
-        this.history = new WorkHistory(source.getName(), info, history);
+        this.history = new WorkHistory(source.getName(), info, parentHistory);
         tag = null;
     }
     public WorkItem(ColoringSource source, ColoringTemplate info, Context context) {
@@ -88,7 +88,7 @@ public class WorkItem {
 
     private String tag;
 
-    public void setFileName(String tag) {
+    public void setTag(String tag) {
         this.tag = tag;
 
     }

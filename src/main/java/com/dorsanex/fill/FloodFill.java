@@ -55,12 +55,7 @@ public class FloodFill {
      */
     private static void fillRange(int[] pixels, int from, int to, int replacementColor) {
         for (int i = from; i < to; ++i) {
-            int result = (pixels[i] >>> 24);
-            if (result > 0 && result < 255) {
-                pixels[i] = replacementColor;
-            } else {
-                pixels[i] = replacementColor;
-            }
+            pixels[i] = replacementColor;
         }
     }
 
@@ -133,16 +128,14 @@ public class FloodFill {
 
                 // add spans for row above
                 if (n.row > 0) {
-                    int startX = lineStart;
                     // Neighbour rows get the whole run. They rescan it and skip any cells that are
                     // zero there.
-                    q.add(new Span(startX, lineEnd, n.row - 1));
+                    q.add(new Span(lineStart, lineEnd, n.row - 1));
                 }
 
                 // add spans for row below
                 if (n.row < height - 1) {
-                    int startX = lineStart;
-                    q.add(new Span(startX, lineEnd, n.row + 1));
+                    q.add(new Span(lineStart, lineEnd, n.row + 1));
                 }
 
                 // find jump span start location on row

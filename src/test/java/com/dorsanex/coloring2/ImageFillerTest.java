@@ -106,7 +106,7 @@ public class ImageFillerTest {
         assertNull(new ResourceImage("none", ctx, false).getBitmap());
 
         // Snapshots: saved under files/cfgg; a work counts as saved only once it has a history.
-        SnapshotManager.init2(ctx);
+        SnapshotManager.init(ctx);
         SnapshotManager snapshots = SnapshotManager.getInstance();
         File snap = snapshots.saveDefault("animals_page1", png(file, 4));
         assertEquals(new File(ctx.getFilesDir(), "cfgg/animals_page1.png"), snap);

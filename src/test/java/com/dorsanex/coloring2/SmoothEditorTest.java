@@ -86,7 +86,7 @@ public class SmoothEditorTest {
         tap(v, ox, cy);
         assertEquals(Color.GREEN, v.colorAt(ox, cy));
         assertEquals(2, v.getPaintingStatus().getRow());
-        assertEquals(Arrays.asList(first, Color.GREEN), ColoringRenderer.getPage(PaintingView.getRenderer(v))
+        assertEquals(Arrays.asList(first, Color.GREEN), ColoringRenderer.getWorkItem(PaintingView.getRenderer(v))
                 .getHistory().getRecentColors());
         a.findViewById(R.id.undoBtn).performClick();
         assertEquals(Color.WHITE, v.colorAt(ox, cy));
@@ -132,7 +132,7 @@ public class SmoothEditorTest {
         assertTrue(v.canUndo());
         // The paints in effect are replayed to a listener, off the main thread.
         List<Object> seen = Collections.synchronizedList(new ArrayList<>());
-        v.setListener(new PaintListener() {
+        v.saveAndRender(new PaintListener() {
             public void onPaint(PaintCommand c) { seen.add(c.color); }
             public void onFinish() { seen.add("finish"); }
             public void onReset() { seen.add("reset"); }
