@@ -107,9 +107,9 @@ public class ColoringRenderer implements GLSurfaceView.Renderer, LoadListener {
 				basePixels = lines;
 				regionColors = new int[Math.max(result.regionCount, 1)];
 				Arrays.fill(regionColors, BLANK);
-				Iterator it = workItem.getHistory().iterateActions();
+				Iterator<PaintAction> it = workItem.getHistory().iterateActions();
 				while (it.hasNext()) {
-					PaintAction a = (PaintAction) it.next();
+					PaintAction a = it.next();
 					int id = regionAt(a.getWidth(), a.getHeight());
 					if (id > 0) regionColors[id] = a.getX();
 				}
@@ -243,9 +243,9 @@ public class ColoringRenderer implements GLSurfaceView.Renderer, LoadListener {
 	/** Replays the paints in effect to the listener on a new thread. */
 	public void renderAsync(final PaintListener paintListener) {
 		final List<PaintAction> paints = new ArrayList<PaintAction>();
-		Iterator it = workItem.getHistory().iterateActions();
+		Iterator<PaintAction> it = workItem.getHistory().iterateActions();
 		while (it.hasNext()) {
-			paints.add((PaintAction) it.next());
+			paints.add(it.next());
 		}
 		new Thread(new Runnable() {
 			@Override

@@ -41,7 +41,7 @@ public class ImageFiller {
 	 * Gives every region of transparent pixels its own id, using a
 	 * stack-based flood fill. Returns the next unused id.
 	 */
-	private static int labelRegions(Bitmap src, int[] img, final int w, final int h, final LinkedList stack) {
+	private static int labelRegions(Bitmap src, int[] img, final int w, final int h, final LinkedList<IntPoint> stack) {
 		int currId = 1;
 		
 		IntPointPool pointPool = new IntPointPool();
@@ -68,11 +68,11 @@ public class ImageFiller {
 	/**
 	 * floodfills the image.
 	 */
-	private static void floodFill(int x, int y, final Bitmap src, final int[] img, final int w, final int h, final LinkedList stack, final int id, final IntPointPool pool) {
+	private static void floodFill(int x, int y, final Bitmap src, final int[] img, final int w, final int h, final LinkedList<IntPoint> stack, final int id, final IntPointPool pool) {
 		stack.push(pool.obtain().set(x, y));
 		
 		while (stack.size() > 0) {
-			final IntPoint p = (IntPoint) stack.pop();
+			final IntPoint p = stack.pop();
 
 			if (canVisit(p.x, p.y, src, img)) {
 				// setPixel keeps only the RGB bits of the id and forces alpha to 255. The stored
@@ -262,7 +262,7 @@ public class ImageFiller {
 			int[] imgData = new int[w * h];
 			Arrays.fill(imgData, Integer.MAX_VALUE);
 			
-			LinkedList stack = new LinkedList();
+			LinkedList<IntPoint> stack = new LinkedList<>();
 
 
 			int nRegions = labelRegions(bitmap, imgData, w, h, stack);

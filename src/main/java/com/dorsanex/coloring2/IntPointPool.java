@@ -11,7 +11,7 @@ class IntPointPool {
      * The pool starts with 100 points and makes new ones when empty. Recycled points are not
      * cleared, and a point recycled twice is handed out twice.
      */
-    private final Stack pool = new Stack<>();
+    private final Stack<IntPoint> pool = new Stack<>();
 
     public IntPointPool() {
         for (int i = 0; i < 100; i++) {
@@ -20,7 +20,7 @@ class IntPointPool {
     }
 
     public IntPoint obtain() {
-        if (pool.size() > 0) return (IntPoint) pool.pop();
+        if (pool.size() > 0) return pool.pop();
         return new IntPoint();
     }
 

@@ -26,17 +26,15 @@ import java.util.Stack;
  */
 public class WorkHistory {
 
-	private List actions; 
+	private List<PaintAction> actions; 
 		
-	private Stack undoStack;
+	private Stack<PaintAction> undoStack;
 	
-	@SuppressWarnings("unchecked")
 	public WorkHistory(String key, ColoringTemplate info) {
 		this.key = key;
 		this.work = info;
 	}
 	
-	@SuppressWarnings("unchecked")
 	public WorkHistory(String key, ColoringTemplate info, WorkHistory parent) {
 		this.key = key;
 		this.work = info;
@@ -45,7 +43,7 @@ public class WorkHistory {
 
     public PaintAction peekLast() {
         // Call load first: undoStack is null until load has run.
-        return size() > 0 ? (PaintAction)undoStack.peek() : null;
+        return size() > 0 ? undoStack.peek() : null;
     }
 
     public void clearHistory(Context context) {
@@ -60,7 +58,6 @@ public class WorkHistory {
 	private String key;
 	private Object lock = new Object();
 
-	@SuppressWarnings("unchecked")
 	public void recordAction(PaintAction action) {
 		synchronized (lock) {
 			switch (action.getType()) {
@@ -117,7 +114,6 @@ public class WorkHistory {
         return ColoringWork.getRecordJsonPath(work);
     }
 
-	@SuppressWarnings("unchecked")
 	public void load(Context context) {
 		FileInputStream in = null;
 		try {
@@ -151,7 +147,7 @@ public class WorkHistory {
 				in.read(restOfFile, 0, restOfFile.length);
 				buffer = ByteBuffer.wrap(restOfFile);
 				buffer.order(ByteOrder.nativeOrder());
-				actions = new ArrayList(actionCount);
+				actions = new ArrayList<>(actionCount);
 				for (int i = 0; i < actionCount; i++) {
 					actions.add(PaintAction.read(buffer));
 				}
@@ -171,10 +167,10 @@ public class WorkHistory {
 			// After any load result, actions is non-null and undoStack is rebuilt by replaying the
 			// actions.
 			if (actions == null) {
-				actions = new ArrayList();
+				actions = new ArrayList<>();
 			}
-			undoStack = new Stack();
-			for (PaintAction a : ((List<PaintAction>)actions)) {
+			undoStack = new Stack<>();
+			for (PaintAction a : actions) {
 				switch (a.getType()) {
 				case PAINT:				
 					undoStack.push(a);
@@ -201,7 +197,7 @@ public class WorkHistory {
 				buffer.putInt(16);
 				buffer.putInt(actions.size());
 				
-				for (PaintAction a : ((List<PaintAction>)actions)) {
+				for (PaintAction a : actions) {
 					a.write(buffer);
 				}
 				// Cleared with the snapshot, so an action recorded during the write stays dirty.
@@ -225,7 +221,7 @@ public class WorkHistory {
         List result = new ArrayList();
         Integer lastColor = null;
         for (int i = undoStack.size() - 1; i >= 0; i--) {
-            PaintAction a = (PaintAction)undoStack.get(i);
+            PaintAction a = undoStack.get(i);
             if (lastColor != null && a.getX() == lastColor) {
                 continue;
             }
@@ -244,7 +240,7 @@ public class WorkHistory {
 		return undoStack.size();
 	}
 
-    public Iterator iterateActions() {
+    public Iterator<PaintAction> iterateActions() {
         return undoStack.iterator();
     }
 
