@@ -98,12 +98,12 @@ public class FileUtil {
         try {
             zip = new ZipFile(zipFile);
             int i = 0;
-            Enumeration e = zip.entries();
+            Enumeration<? extends ZipEntry> e = zip.entries();
 
             dst.mkdirs();
             ZipEntry entry = null;
             while (e.hasMoreElements()) {
-                entry = (ZipEntry) e.nextElement();
+                entry = e.nextElement();
                 String name = entry.getName();
                 File tmp = null;
                 InputStream in = null;

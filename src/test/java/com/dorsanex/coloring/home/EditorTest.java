@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 4 (colour a page), 5 (choose colours) and 6 (saved works). */
+/** Colouring a page, choosing colours and saved works. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private final ColoringApplication app = ColoringApplication.getInstance();

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Job 9: My creations and EditHintPopup. */
+/** My creations and EditHintPopup. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationTest {
     private final ColoringApplication app = ColoringApplication.getInstance();
