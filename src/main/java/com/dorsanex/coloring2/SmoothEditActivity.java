@@ -109,7 +109,8 @@ public class SmoothEditActivity extends BaseActivity implements ColorSelectionLi
         setEyedropperEnabled(false);
         // The colour groups act only for EditActivity, so More (panel 2) opens the custom palette here.
         Fragment fragment = panel == EditActivity.TAB_COLOR ? new PaintColorFragment()
-                : panel == EditActivity.TAB_TEXTURE || panel == EditActivity.TAB_PEN ? new ColorPaletteFragment() : null;
+                : panel == EditActivity.TAB_TEXTURE || panel == EditActivity.TAB_PEN
+                ? new ColorPaletteFragment() : null;
         if (fragment == null) {
             return;
         }

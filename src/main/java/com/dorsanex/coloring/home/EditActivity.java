@@ -228,8 +228,8 @@ public class EditActivity extends MenuActivity implements ColorSelectionListener
         // again for a page that has none (getDisplayUrl).
         coloringView.setTemplate(page, work);
 
-        // Both requests use MemoryPolicy.NO_CACHE and NO_STORE and are sized to a square of the screen
-        // width, e.g. 1080 x 1080 on a 1080-pixel-wide screen.
+        // Both requests use MemoryPolicy.NO_CACHE and NO_STORE and are sized to a square of the
+        // screen width, e.g. 1080 x 1080 on a 1080-pixel-wide screen.
         Picasso.with(this).load(page.getFileUrl())
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .resize(DensityUtil.getScreenWidth(this), DensityUtil.getScreenWidth(this))
