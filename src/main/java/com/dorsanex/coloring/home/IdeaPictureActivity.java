@@ -202,17 +202,7 @@ public class IdeaPictureActivity extends BaseActivity {
                         }
                     } else {
                         response.body().close();
-
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    showProgress(false);
-                                    showEmptyView(true);
-                                } catch (Exception ignored) {
-                                }
-                            }
-                        });
+                        onFailure(response.request(), new IOException("HTTP " + response.code()));
                     }
                 } catch (Exception e) {
                     onFailure(response.request(), e instanceof IOException ? (IOException) e : new IOException(e));
