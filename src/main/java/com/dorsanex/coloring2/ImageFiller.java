@@ -293,7 +293,7 @@ public class ImageFiller {
 	private static void saveToCache(String tag, CachedResult cr, Context context) {
 		// Cache file layout: a 32-byte header whose first 4 bytes hold the big-endian region
 		// count, followed by a PNG. A failed write leaves no partial file.
-		try (FileOutputStream fos = new FileOutputStream(new File(context.getDir("fr", 0), tag + ".ogg"))) {
+		try (FileOutputStream fos = new FileOutputStream(getCacheFile(tag, context))) {
 			byte[] buffer = new byte[4*8];
 			
 			ByteBuffer bufferBuilder = ByteBuffer.wrap(buffer);
@@ -342,7 +342,7 @@ public class ImageFiller {
 				// directory.
 				pngStream = context.getAssets().openFd("cfl/" + tag + ".ogg").createInputStream();
 			} catch (FileNotFoundException e) {
-				pngStream = new FileInputStream(new File(context.getDir("fr", 0), tag + ".ogg"));
+				pngStream = new FileInputStream(getCacheFile(tag, context));
 			}
 			byte[] buffer = new byte[4*8];
 			// Reads the whole 32-byte header before decoding, so the stream is positioned at the
@@ -374,7 +374,7 @@ public class ImageFiller {
     }
 
     public static void deleteCache(String tag, Context context) {
-        File cacheFile = new File(context.getDir("fr", 0), tag + ".ogg");
+        File cacheFile = getCacheFile(tag, context);
         if (cacheFile.exists()) {
             cacheFile.delete();
         }
